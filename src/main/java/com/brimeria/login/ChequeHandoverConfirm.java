@@ -1,0 +1,124 @@
+package com.brimeria.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.SherlockActivity;
+
+import java.util.ArrayList;
+
+public class ChequeHandoverConfirm extends SherlockActivity {
+MyCustomAdapter dataAdapter = null;
+String receName;
+ArrayList<CheckedCheques> dataList;
+TextView tv;
+private SQLiteDatabase sampleDB;
+private static final String SAMPLE_DB_NAME = "register.sqlite";
+	
+protected void onCreate(Bundle savedInstanceState)
+{
+	super.onCreate(savedInstanceState);
+	this.setContentView(R.layout.chequehandconfirm);
+	getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FEE5BD")));
+	getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Cheque Confirm List</font>"));
+    
+	dataList = new ArrayList<CheckedCheques>();
+	Intent in = getIntent();
+	receName = in.getStringExtra("receName");
+	
+	tv = (TextView)findViewById(R.id.recetext);
+	tv.setText("Recepient Name: - "+ receName);
+	
+	
+	
+}
+
+private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
+	 
+	   private ArrayList<CheckedCheques> countryList = new ArrayList<CheckedCheques>();
+	   
+	  
+	   public MyCustomAdapter(Context context, int textViewResourceId,
+	     ArrayList<CheckedCheques> countryList) {
+	   super(context, textViewResourceId, countryList);
+	   this.countryList.addAll(countryList);
+	   ChequeHandoverConfirm.this.dataList.addAll(countryList);
+	   vi = LayoutInflater.from(context);
+	  }
+	 
+	  private class ViewHolder {
+	   TextView code;
+	   ImageButton info;
+	  }
+	 
+	  LayoutInflater vi;
+	  
+	  
+	  @Override
+	  public void notifyDataSetChanged() {
+	      super.notifyDataSetChanged();
+	      countryList.clear();
+	      countryList.addAll(dataList);
+	  }
+	  
+	  
+	  class GetChequeDetails extends AsyncTask<Void,Void,Void>
+	   {
+		  ArrayList<CheckedCheques> countryList = new ArrayList<CheckedCheques>();
+		   @Override
+		   protected Void doInBackground(Void... arg0) {
+			   sampleDB =  openOrCreateDatabase(SAMPLE_DB_NAME,MODE_PRIVATE, null);
+			   // Recipient number is bound as an argument rather than concatenated into the SQL
+			   Cursor cc = sampleDB.rawQuery("SELECT  r.id, r.chqno, r.chqdate, r.chqbank, r.handover_status, r.serverid FROM chequehandover c, register r WHERE c.recepientnumber=? AND c.chequeid=r.id AND r.handover_status='sent'", new String[]{String.valueOf(receName)});
+			   if(cc != null && cc.moveToFirst()){
+				   do{
+					   countryList.add(new CheckedCheques(cc.getInt(0), cc.getString(1), cc.getString(2),  cc.getString(3),false, cc.getInt(5)));
+				   }while(cc.moveToNext());
+			   }
+			   android.util.Log.v("ONMESSAGE", "Size of list in confirmed list is"+ countryList.size());
+			   return null;
+		   }
+		   
+		   @Override
+		protected void onPostExecute(Void result) {
+			   super.onPostExecute(result);
+			   dataAdapter = new MyCustomAdapter(ChequeHandoverConfirm.this,
+					     R.layout.listrowconfirmhand, countryList);
+					   ListView listView = (ListView) findViewById(R.id.listforconfirm);
+					   
+					   
+					   listView.setAdapter(dataAdapter);
+					   
+					  
+					   listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+					    @Override
+					    public void onItemClick(AdapterView<?> parent, View view,
+					      int position, long id) {
+					     Toast.makeText(ChequeHandoverConfirm.this,
+					       "Clicked on " + position,
+					       Toast.LENGTH_LONG).show();
+					    }
+					   });
+					   sampleDB.close();
+		}
+		   
+	   }
+}
+}

@@ -1,0 +1,243 @@
+package com.brimeria.login;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Shown on first login to force a password change. Both fields must match before the new password
+ * is posted.
+ */
+public class FirstTimeUser extends Activity {
+	String senderno;
+	TextView first;
+	Button b1;
+	EditText et1, et2;
+	ConnectionDetector cd;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.firsttimeuser);
+
+		Log.v("ONMESSAGE", "ONCREATE");
+		
+		first = (TextView) findViewById(R.id.textView1);
+		b1 = (Button) findViewById(R.id.changebutton);
+
+		cd = new ConnectionDetector(this);
+
+		first.setText(Html
+				.fromHtml("<h2>Notice</h2>It seems that you are logging for the first time. Please change the passoword."));
+
+		senderno = getIntent().getStringExtra("senderno");
+
+		et1 = (EditText) findViewById(R.id.etUsername);
+		et2 = (EditText) findViewById(R.id.etPassword);
+
+		b1.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				// The comparison is exact and case-sensitive, so two empty fields pass. Without a
+				// connection nothing is sent and no message is shown.
+				if ((et1.getText().toString()).equals(et2.getText().toString())) {
+					if (cd.isConnectingToInternet()) {
+						new SubmitThroughWeb().execute();
+					}
+				} else {
+					// Both fields are cleared on mismatch, so the user retypes both.
+					et1.setText("");
+					et2.setText("");
+					AlertDialog.Builder adb = new AlertDialog.Builder(
+							FirstTimeUser.this);
+					adb.setMessage("Password and confirm password should be same.");
+					adb.setPositiveButton("OK",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.dismiss();
+								}
+
+							});
+
+					adb.show();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Posts the new password to user/updatePassword with mobreset=1, inside the session kept in
+	 * stored cookies.
+	 */
+	class SubmitThroughWeb extends AsyncTask<Void, Void, Void> {
+
+		String resultoflogin = "failure";
+		ProgressDialog pd;
+		String methodpost;
+
+		protected void onPreExecute() {
+
+			super.onPreExecute();
+			// The button is hidden so the password cannot be submitted twice while the request
+			// runs.
+			b1.setVisibility(View.GONE);
+			pd = ProgressDialog.show(FirstTimeUser.this, "",
+					"Changing Password.......", true);
+		}
+
+		@Override
+		protected Void doInBackground(Void... arg0) {
+
+			DefaultHttpClient httpclient = new DefaultHttpClient();
+
+			HttpPost httppost = new HttpPost(CommonUtilities.BASE_URL
+					+ "user/updatePassword/ce/0/");
+
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
+			// The confirm field is sent. It matched the first field when the task was started.
+			nameValuePairs.add(new BasicNameValuePair("pwd[pass]", et2.getText()
+					.toString()));
+			nameValuePairs.add(new BasicNameValuePair("mobreset", "1"));
+
+			try {
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+						"UTF-8"));
+				try {
+
+					CommonUtils utl = new CommonUtils(FirstTimeUser.this);
+					List<Cookie> cookies = utl.loadSharedPreferencesCookie();
+					if (cookies != null) {
+						CookieStore cookieStore = new BasicCookieStore();
+						for (int i = 0; i < cookies.size(); i++) {
+							cookieStore.addCookie(cookies.get(i));
+							Log.v("ONMESSAGE",
+									"Loaded Cookies:- "
+											+ cookies.get(i).getName());
+						}
+						httpclient.setCookieStore(cookieStore);
+					}
+
+					try {
+
+						HttpResponse response = httpclient.execute(httppost);
+						String mybody = EntityUtils.toString(response
+								.getEntity());
+
+						// Cookies present after the response are written back so later requests
+						// keep the session.
+						cookies = httpclient.getCookieStore().getCookies();
+						for (int i = 0; i < cookies.size(); i++) {
+							Log.v("ONMESSAGE",
+									"Got Cookies:- "
+											+ cookies.get(i).getName());
+
+						}
+
+						utl.saveSharedPreferencesCookies(cookies);
+
+						resultoflogin = mybody;
+
+						Log.d("ONMESSAGE", "response " + resultoflogin);
+
+						// Any response body is reported as success, whatever the server returned.
+						// Only pressing OK moves on to USerProfile.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								AlertDialog.Builder adb = new AlertDialog.Builder(
+										FirstTimeUser.this);
+								adb.setMessage("Password changed successfully. Click on Ok to go to home page.");
+								adb.setPositiveButton(
+										"OK",
+										new DialogInterface.OnClickListener() {
+											public void onClick(
+													DialogInterface dialog,
+													int which) {
+												dialog.dismiss();
+												Intent i = new Intent(
+														FirstTimeUser.this,
+														USerProfile.class);
+												startActivity(i);
+												finish();
+											}
+
+										});
+
+								adb.show();
+
+								if (pd.isShowing() && pd != null) {
+									pd.dismiss();
+								}
+							}
+						});
+						return null;
+
+					} catch (SocketException se) {
+
+						// After a socket failure the button stays hidden, so the form cannot be
+						// resent from this screen.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(FirstTimeUser.this,
+										"Data send failed.", Toast.LENGTH_LONG)
+										.show();
+							}
+						});
+					}
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+			} catch (UnsupportedEncodingException e1) {
+				e1.printStackTrace();
+			}
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+
+			b1.setVisibility(View.GONE);
+
+			if (pd.isShowing() && pd != null) {
+				pd.dismiss();
+			}
+		}
+
+	}
+}
