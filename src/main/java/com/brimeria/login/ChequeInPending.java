@@ -1,6 +1,10 @@
 package com.brimeria.login;
 
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.Html;
 import android.webkit.WebView;
 
 import com.actionbarsherlock.app.SherlockActivity;
@@ -15,5 +19,13 @@ private final String MyPREFERENCES = "AAPFORM" ;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.chequeinpending);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FEE5BD")));
+		getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Individual Cheque Report</font>"));
+		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, 0);
+		sender_no = prfs.getString("senderno", "");
+		Uname = prfs.getString("username", "");
+		wv = (WebView) findViewById(R.id.chequeinpendingweb);
+		WebScreen.show(this, wv, "Loading Individual Cheque Report...",
+				CommonUtilities.URL + "chequeInPending/username/" + Uname);
 	}
 }

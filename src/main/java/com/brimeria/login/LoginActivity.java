@@ -514,68 +514,7 @@ public class LoginActivity extends SherlockActivity
 											Toast.LENGTH_LONG).show();
 								}
 							});
-							sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-							sampleDB.execSQL("drop table bankdetails");
-							sampleDB.execSQL("drop table branchdetails");
-
-							sampleDB
-									.execSQL("CREATE TABLE IF NOT EXISTS bankdetails (id INTEGER PRIMARY KEY AUTOINCREMENT,pkid INTEGER,bankname TEXT);");
-
-							sampleDB
-									.execSQL("CREATE TABLE IF NOT EXISTS branchdetails (id INTEGER PRIMARY KEY AUTOINCREMENT,pkid INTEGER,branch TEXT);");
-
-							httppost = new HttpPost(CommonUtilities.URL + "bankData");
-
-							response = (HttpResponse) httpclient.execute(httppost);
-							entity = response.getEntity();
-							responseBody = EntityUtils.toString(entity);
-							try
-							{
-								JSONObject o = new JSONObject(responseBody.toString());
-								dataArray = o.getJSONArray("data");
-								for (int i = 0; i < dataArray.length(); i++)
-								{
-									JSONObject finalOne = dataArray.getJSONObject(i);
-									String bankName = finalOne.getString("name");
-									int bankId = Integer.parseInt(finalOne.getString("bank_id"));
-									ContentValues cv = new ContentValues();
-									cv.put("bankname", bankName);
-									cv.put("pkid", bankId);
-									sampleDB.insert("bankdetails", null, cv);
-									Cursor cc = sampleDB.rawQuery("select last_insert_rowid()", null);
-									int lastinsertedid = 0;
-									if (cc != null && cc.moveToFirst())
-									{
-										do
-										{
-											lastinsertedid = cc.getInt(0);
-										}
-										while (cc.moveToNext());
-									}
-									if (finalOne.getInt("count") > 0)
-									{
-										JSONArray innerContent = finalOne.getJSONArray("branches");
-										for (int j = 0; j < innerContent.length(); j++)
-										{
-											ContentValues cv_one = new ContentValues();
-											cv_one.put("pkid", lastinsertedid);
-											cv_one.put("branch", innerContent.getString(j));
-											sampleDB.insert("branchdetails", null, cv_one);
-										}
-									}
-								}
-								DateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-								Date today = Calendar.getInstance().getTime();
-								// Time formatting
-								String reportDate = df.format(today);
-								ContentValues banksync = new ContentValues();
-								banksync.put("synctime", reportDate);
-								sampleDB.insert("banksync", null, banksync);
-								sampleDB.close();
-							}
-							catch (Exception exx)
-							{
-							}
+							DownloadService.syncBanks(LoginActivity.this, httpclient);
 						}
 						if (accountsync == 0 || need_update == 1)
 						{

@@ -159,7 +159,7 @@ public class MyReports extends SherlockActivity {
 			public void onClick(View arg0) {
 				if (connectionDetector.isConnectingToInternet()) {
 					Intent i = new Intent(MyReports.this,
-							FailedTransactionReport.class);
+							ECSReport.class);
 					startActivity(i);
 				} else {
 
@@ -174,7 +174,7 @@ public class MyReports extends SherlockActivity {
 			public void onClick(View arg0) {
 				if (connectionDetector.isConnectingToInternet()) {
 					Intent i = new Intent(MyReports.this,
-							IndividualChequeReport.class);
+							ChequeInPending.class);
 					startActivity(i);
 				} else {
 
@@ -203,7 +203,7 @@ public class MyReports extends SherlockActivity {
 			public void onClick(View arg0) {
 				if(connectionDetector.isConnectingToInternet())
 				{
-					Intent i = new Intent(MyReports.this, IndividualCashReport.class);
+					Intent i = new Intent(MyReports.this, LedgerReportWeb.class);
 					startActivity(i);
 				}
 				else
