@@ -1,0 +1,74 @@
+package com.brimeria.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import portal.Portal;
+
+/**
+ * Runs each test against a fresh portal stand-in, with the app's URLs pointed at it and every
+ * AsyncTask run at once, so that a click is followed by its whole round trip after idle().
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+	Portal portal;
+
+	@Before
+	public void startPortal() throws Exception {
+		portal = Portal.start(0);
+		pointAt(portal);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void stopPortal() {
+		portal.stop();
+	}
+
+	static void pointAt(Portal portal) {
+		CommonUtilities.URL = portal.url() + "transaction/";
+		CommonUtilities.BASE_URL = portal.url();
+		CommonUtilities.MEMBER_URL = portal.url() + "member/";
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	/** The screen that activity started last, created through its lifecycle. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity activity) throws ClassNotFoundException {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+				.setup().get();
+	}
+
+	/** Logs in through the login screen and returns the screen it opens. */
+	static <T extends Activity> T login(String username, String password) throws ClassNotFoundException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.etUsername, username);
+		type(login, R.id.etPassword, password);
+		click(login, R.id.loginbutton);
+		return next(login);
+	}
+}
