@@ -215,7 +215,7 @@ public class BankDeposit extends SherlockActivity implements OnFocusChangeListen
 					int bankIdselected = checkBank(bankNameField.getText()
 							.toString().trim());
 					Log.v("AAPKADAAN", "bank id : " +bankIdselected);
-					if (bankIdselected > 0) {
+					if (bankIdselected >= 0) {
 						
 						
 						int userid = 0;
@@ -440,17 +440,17 @@ public class BankDeposit extends SherlockActivity implements OnFocusChangeListen
 	}
 
 	/**
-	 * Only a position above 0 is returned; a name not in the list, and the name at position 0,
-	 * both give 0, which the submit handler treats as no match.
+	 * Returns the name's position in the list, or -1 for a name not in the list, which the submit
+	 * handler treats as no match.
 	 */
 	public int checkBank(String bank_name) {
 		Log.v("AAPKADAAN", "Checking Bank name " );
 		int selectedPos = bankNames.indexOf(bank_name);
 		Log.v("AAPKADAAN", " selectedPos " +selectedPos);
-		if (selectedPos > 0) {
+		if (selectedPos >= 0) {
 			return selectedPos;
 		}
-		return 0;
+		return -1;
 	}
 
 	public void hideKeyboard(View view) {

@@ -205,7 +205,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 					 json_perField.put("collection_date", transactionDate);
 					 json_perField.put("transaction_time", transactionTime);
 					 json_perField.put("type", "5");
-					 json_perField.put("amount", totalAmount);
+					 json_perField.put("amount", amount);
 					 json_perField.put("donor_no", depositTo);
 					
 				} catch (Exception e) {

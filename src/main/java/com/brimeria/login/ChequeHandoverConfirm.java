@@ -44,6 +44,7 @@ protected void onCreate(Bundle savedInstanceState)
 	
 	tv = (TextView)findViewById(R.id.recetext);
 	tv.setText("Recepient Name: - "+ receName);
+	new GetChequeDetails().execute();
 	
 	
 	
@@ -78,6 +79,8 @@ private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
 	  }
 	  
 	  
+}
+
 	  class GetChequeDetails extends AsyncTask<Void,Void,Void>
 	   {
 		  ArrayList<CheckedCheques> countryList = new ArrayList<CheckedCheques>();
@@ -120,5 +123,4 @@ private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
 		}
 		   
 	   }
-}
 }

@@ -99,8 +99,10 @@ public class ECSRegistration extends SherlockActivity {
 	                    // dismissed only while it is still showing.
 	                    if (pd.isShowing() && pd!=null)
 	                        pd.dismiss();
+	                    view.loadUrl("javascript:" + jsInjectCode);
 	         }
 			});
+		browser.addJavascriptInterface(new JavaScriptInterface(), "HTMLOUT");
 		browser.setWebChromeClient(new WebChromeClient());
 		browser.loadUrl(CommonUtilities.BASE_URL+"edonor/addecs/"+ "username/"+Uname);
 		
@@ -153,7 +155,7 @@ public class ECSRegistration extends SherlockActivity {
         	   	Log.v("ONMESSAGE",obj.getString("qstart")+" "+obj.getString("ecs[name]")+" "+obj.getString("ecs[phone]")+" "+obj.getString("ecs[email]")+" "+obj.getString("ecs[address]")
         	   			+" "+obj.getString("ecs[id_state]")+" "+obj.getString("ecs[district]")
         				+" "+obj.getString("ecs[state_assembly]")+" "+obj.getString("ecs[booth_no]")+" "+obj.getString("ecs[city]")+" "+obj.getString("ecs[pin]")
-        				+" "+obj.getString("ecs[donation_amt]")+" "+obj.getString("ecs[volunteer_name]")+" "+obj.getString("ecs[notes]"));
+        				+" "+obj.getString("ecs[donation_amount]")+" "+obj.getString("ecs[volunteer_name]")+" "+obj.getString("ecs[notes]"));
         	   	sampleDB=openOrCreateDatabase(SAMPLE_DB_NAME,SQLiteDatabase.OPEN_READWRITE,null);
 				ContentValues cv=new ContentValues();
 				cv.put("name", obj.getString("ecs[name]"));

@@ -892,7 +892,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 									showAlert("Email address not valid.");
 								}
 								//========ReCheck user entered state is in its records and if state is not then error
-								else if (checkState(at.getText().toString().trim()) <= 0)
+								else if (checkState(at.getText().toString().trim()) < 0)
 								{
 									at.setText("");
 									showAlert("Please choose from the suggestion.");
@@ -921,7 +921,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 									else {
 										//-------------Check Bank details exist in database or not 
 										int bankid=checkBank(e7.getText().toString().trim());
-										if (bankid <= 0)
+										if (bankid < 0)
 										{
 											e7.setText("");
 											showAlert("Please choose from the suggestion.");
@@ -1050,6 +1050,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
                     		i.putExtra("collectiontime",
                     				e11.getText()
                     						.toString());
+                    		i.putExtra("pan", e10.getText().toString());
                     		i.putExtra("city", 
                     				city
                     						.getText()
@@ -1144,7 +1145,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 									showAlert("Email address not valid.");
 								}
 								//=====Check user entered state against the state list
-								else if (checkState(at.getText().toString().trim()) <= 0)
+								else if (checkState(at.getText().toString().trim()) < 0)
 								{
 									at.setText("");
 									showAlert("Please choose from the suggestion.");
@@ -1396,9 +1397,9 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 	  
 	int selectedPos=0;
 	selectedPos = bankdetails.indexOf(bank_name);
-	if(selectedPos <=0)
+	if(selectedPos <0)
 	{
-	selectedPos=0;    
+	selectedPos=-1;    
 	}
 	return selectedPos; 
 	}
@@ -1410,9 +1411,9 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 		 List<String> l = Arrays.asList(state_list);
 		 ArrayList<String> al = new ArrayList<String>(l);		 
 		 selectedPos1 = al.indexOf(state_name);
-		 if(selectedPos1 <=0)
+		 if(selectedPos1 <0)
 		 {
-			 selectedPos1=0;    
+			 selectedPos1=-1;    
 		 }
 		return selectedPos1;
 	}

@@ -108,6 +108,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 		// local user table.
 		if(cd.isConnectingToInternet()){
 			new CheckFundDetails().execute();
+			new CheckVersion().execute();
 		}
 		SharedPreferences prfs =  this.getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 
