@@ -149,14 +149,14 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 			cd = new ConnectionDetector(this);
 			fundlimit = 0;
 			fundinhand = 0;		
+			SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, 0);
+			username = prfs.getString("username", "");
+			senderno = prfs.getString("senderno", "");
 			if (cd.isConnectingToInternet()) {
 				new CheckFundDetails().execute();// Execute if Internet Connection
 													// is Available
 			}
 			
-			SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, 0);
-			username = prfs.getString("username", "");
-			senderno = prfs.getString("senderno", "");
 			is_level = prfs.getInt("is_level", 0);
 			level = prfs.getInt("level", 0);
 			account_edittext = (EditText) findViewById(R.id.account_edittext);

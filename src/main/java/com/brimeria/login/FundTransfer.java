@@ -104,16 +104,16 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 		setContentView(R.layout.fundtransfer);
 		cd = new ConnectionDetector(FundTransfer.this);
 
+		SharedPreferences prfs =  this.getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
+
+		sender_no = prfs.getString("senderno", "");
+		Uname = prfs.getString("username", "");
 		// Without a connection the fund details are never fetched, and submit falls back to the
 		// local user table.
 		if(cd.isConnectingToInternet()){
 			new CheckFundDetails().execute();
 			new CheckVersion().execute();
 		}
-		SharedPreferences prfs =  this.getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
-
-		sender_no = prfs.getString("senderno", "");
-		Uname = prfs.getString("username", "");
 
 
 		// to get the transaction id
