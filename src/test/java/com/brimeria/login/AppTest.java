@@ -1,17 +1,24 @@
 package com.brimeria.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import portal.Portal;
@@ -54,6 +61,36 @@ public abstract class AppTest {
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
+	}
+
+	static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** The rows a query on register.sqlite returns, columns joined by spaces, each row ending in ";". */
+	static String table(Activity a, String sql) {
+		Cursor c = a.openOrCreateDatabase("register.sqlite", 0, null).rawQuery(sql, null);
+		StringBuilder s = new StringBuilder();
+		while (c.moveToNext()) {
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				s.append(i > 0 ? " " : "").append(c.getString(i));
+			}
+			s.append(';');
+		}
+		c.close();
+		return s.toString();
+	}
+
+	/** Clicks button and checks that it opened the expected screen. */
+	static void opens(Activity screen, int button, Class<?> expected) {
+		click(screen, button);
+		assertEquals(expected.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The screen that activity started last, created through its lifecycle. */

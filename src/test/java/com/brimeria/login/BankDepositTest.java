@@ -1,23 +1,73 @@
 package com.brimeria.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class BankDepositTest extends AppTest {
 
-	@Test
-	public void cashIsDepositedIntoTheFirstAccount() throws Exception {
-		login("ravi", "ravi123");
+	/** Ravi's first deposit account as the suggestions list it: bank and branch run together. */
+	private static final String KAROL_BAGH = "STATE BANK OF INDIAKAROL BAGH";
+
+	private static BankDeposit form(String bank) {
 		BankDeposit form = open(BankDeposit.class);
 		type(form, R.id.trno, "TX100");
 		type(form, R.id.amountstext, "300");
 		type(form, R.id.bdtimedata, "11:15");
-		type(form, R.id.banknametext, form.bankNames.get(0));
+		type(form, R.id.banknametext, bank);
+		return form;
+	}
+
+	@Test
+	public void cashIsDepositedIntoTheFirstAccount() throws Exception {
+		login("ravi", "ravi123");
+		BankDeposit form = form(KAROL_BAGH);
 		click(form, R.id.bdsubmit);
 		BankDepositConfirm confirm = next(form);
 		click(confirm, R.id.bdconfirm);
 		assertEquals("300", portal.deposits.get(0).getString("amount"));
 		assertEquals(1200, portal.user("ravi").getDouble("fund_in_hand"), 0);
+	}
+
+	@Test
+	public void offlineDepositCanOnlyBeCancelledWhichDeletesItsRow() throws Exception {
+		login("ravi", "ravi123");
+		BankDeposit form = form(KAROL_BAGH);
+		click(form, R.id.bdsubmit);
+		assertEquals("TX100 300;", table(form, "SELECT transactionno, amount FROM bankdeposit"));
+		offline();
+		BankDepositConfirm confirm = next(form);
+		assertEquals(View.GONE, confirm.findViewById(R.id.bdconfirm).getVisibility());
+		click(confirm, R.id.bdcancel);
+		assertEquals("", table(form, "SELECT * FROM bankdeposit"));
+		assertEquals("Bank Deposit Details is deleted. You have canceled the transaction.",
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(confirm.isFinishing());
+		assertTrue(portal.deposits.isEmpty());
+	}
+
+	@Test
+	public void bankMustBeChosenFromTheSuggestions() throws Exception {
+		login("ravi", "ravi123");
+		BankDeposit form = form("STATE BANK");
+		click(form, R.id.bdsubmit);
+		assertEquals("Please choose from the suggestion.", dialogMessage());
+		assertEquals("", form.bankNameField.getText().toString());
+		assertEquals("", table(form, "SELECT * FROM bankdeposit"));
+		assertNull(shadowOf(form).getNextStartedActivity());
+		// Typed text that was not picked from the list is wiped when the field loses focus.
+		form.bankNameField.requestFocus();
+		type(form, R.id.banknametext, "CANARA");
+		form.transactionNumber.requestFocus();
+		idle();
+		assertEquals("", form.bankNameField.getText().toString());
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
 	}
 }

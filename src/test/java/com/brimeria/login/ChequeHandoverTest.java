@@ -2,39 +2,62 @@ package com.brimeria.login;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
+import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ChequeHandoverTest extends AppTest {
 
-	@Test
-	public void handedOverChequesAreListedForTheRecipient() throws Exception {
+	/** Ravi records a cheque donation that the portal accepts, so it is his to pass on. */
+	private JSONObject postedCheque() throws Exception {
 		login("ravi", "ravi123");
-		// A cheque donation as FinalActivity leaves it once the portal accepted it (server id 7).
-		SQLiteDatabase db = open(PaymentOptions.class).openOrCreateDatabase("register.sqlite", 0, null);
-		ContentValues cheque = new ContentValues();
-		cheque.put("methodofpay", "cheque");
-		cheque.put("chqno", "445566");
-		cheque.put("chqdate", "14-12-2026");
-		cheque.put("chqbank", "CANARA BANK");
-		cheque.put("handover_status", "notposted");
-		cheque.put("serverid", 7);
-		db.insert("register", null, cheque);
-		ChequeHandoverSubmit submit = open(ChequeHandoverSubmit.class);
-		((CheckBox) submit.findViewById(R.id.selectAll)).setChecked(true);
-		type(submit, R.id.recenumber, "9000000001");
-		click(submit, R.id.findSelected);
-		ChequeHandoverConfirm confirm = next(submit);
+		FormSubmission form = DonationTest.form("cheque", "5000", "");
+		click(form, R.id.submit);
+		FinalActivity review = next(form);
+		click(review, R.id.button1);
+		assertEquals("Transaction Successful.", dialogMessage());
+		return portal.cheques().get(0);
+	}
+
+	/** The confirmation screen's rows as shown. */
+	private static String confirmed(Activity screen) throws Exception {
+		ChequeHandoverConfirm confirm = next(screen);
 		idle();
 		ListView list = (ListView) confirm.findViewById(R.id.listforconfirm);
 		ListAdapter rows = list.getAdapter();
 		assertEquals(1, rows.getCount());
-		assertEquals("445566 (CANARA BANK) 14-12-2026", ((TextView) rows.getView(0, null, list)).getText().toString());
+		return rows.getItem(0).toString();
+	}
+
+	@Test
+	public void handedOverChequeGoesToTheRecipient() throws Exception {
+		JSONObject cheque = postedCheque();
+		ChequeHandoverSubmit submit = open(ChequeHandoverSubmit.class);
+		((CheckBox) submit.findViewById(R.id.selectAll)).setChecked(true);
+		type(submit, R.id.recenumber, "9000000001");
+		click(submit, R.id.findSelected);
+		assertEquals("778899 (STATE BANK OF INDIA) 14-12-2026", confirmed(submit));
+		assertEquals("9000000001", cheque.getString("holder"));
+		assertEquals("anita", portal.handovers.get(0).getString("to"));
+	}
+
+	@Test
+	public void depositedChequeIsMarkedDeposited() throws Exception {
+		JSONObject cheque = postedCheque();
+		ChequeDeposit deposit = open(ChequeDeposit.class);
+		((CheckBox) deposit.findViewById(R.id.selectAlldepo)).setChecked(true);
+		type(deposit, R.id.bankNameText, "CANARA BANK");
+		type(deposit, R.id.dateTextData, "16-12-2026");
+		type(deposit, R.id.timeTextData, "11:15");
+		type(deposit, R.id.noteTextData, "counter 2");
+		click(deposit, R.id.chequedeposit);
+		assertEquals("778899 (STATE BANK OF INDIA) 14-12-2026", confirmed(deposit));
+		assertEquals(true, cheque.getBoolean("deposited"));
+		assertEquals("9000000002", cheque.getString("deposited_by"));
+		assertEquals("cheque", portal.deposits.get(0).getString("kind"));
 	}
 }

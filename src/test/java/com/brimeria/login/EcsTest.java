@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 public class EcsTest extends AppTest {
@@ -24,6 +28,21 @@ public class EcsTest extends AppTest {
 	@Test
 	public void submittedEcsDebitIsStored() throws Exception {
 		submitForm(EcsDebit.class, R.id.ecsdebit);
+	}
+
+	@Test
+	public void ecsDebitFileChooserHandsBackThePickedFile() throws Exception {
+		login("ravi", "ravi123");
+		EcsDebit page = open(EcsDebit.class);
+		final Uri[] picked = new Uri[1];
+		ValueCallback<Uri> callback = value -> picked[0] = value;
+		shadowOf((WebView) page.findViewById(R.id.ecsdebit)).getWebChromeClient().openFileChooser(callback, "", "");
+		ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Uri file = Uri.parse("content://media/external/file/12");
+		shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+		assertEquals(file, picked[0]);
 	}
 
 	private void submitForm(Class<? extends Activity> page, int webViewId) throws Exception {

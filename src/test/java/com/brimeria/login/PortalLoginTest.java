@@ -16,6 +16,15 @@ public class PortalLoginTest extends AppTest {
 	public void loginOpensTheHomeScreenWithTheFirstName() throws Exception {
 		USerProfile home = login("ravi", "ravi123");
 		assertEquals("Welcome Ravi", home.getSupportActionBar().getTitle().toString());
+		assertEquals("ravi ravi123 NO 9000000002 LIVE;",
+				table(home, "SELECT username, password, rememberme, senderno, userstatus FROM user"));
+		assertEquals("1 STATE BANK OF INDIA;2 PUNJAB NATIONAL BANK;3 CANARA BANK;",
+				table(home, "SELECT pkid, bankname FROM bankdetails"));
+		assertEquals("1 CONNAUGHT PLACE;1 KAROL BAGH;1 PORT BLAIR;2 CHANDNI CHOWK;2 ANDHERI EAST;3 DADAR;",
+				table(home, "SELECT pkid, branch FROM branchdetails"));
+		assertEquals("1;", table(home, "SELECT count(*) FROM banksync"));
+		assertEquals("1 STATE BANK OF INDIA KAROL BAGH 200300400;2 PUNJAB NATIONAL BANK CHANDNI CHOWK 300400500;",
+				table(home, "SELECT pkid, bankname, branchname, account_no FROM depositbank"));
 	}
 
 	@Test
