@@ -93,17 +93,19 @@ public class FundTransferTest extends AppTest {
 	@Test
 	public void amountMustStayWithinTheFundLimit() throws Exception {
 		login("ravi", "ravi123"); // limit 50000, 1500 in hand
-		FundTransfer form = fill(open(FundTransfer.class), "9000000001", "48501");
-		assertEquals("You can not collect more than your fund limit. According to record, you can collect Rs:- 48500.0",
+		// The portal knows of 1000 more than the phone does, and the form goes by the portal.
+		portal.user("ravi").put("fund_in_hand", 2500);
+		FundTransfer form = fill(open(FundTransfer.class), "9000000001", "47501");
+		assertEquals("You can not collect more than your fund limit. According to record, you can collect Rs:- 47500.0",
 				dialogMessage());
 		assertEquals("", rows(form));
-		fill(form, "9000000001", "48500");
-		assertEquals("1 9000000001 48500 null;", rows(form));
+		fill(form, "9000000001", "47500");
+		assertEquals("1 9000000001 47500 null;", rows(form));
 		// Offline the local user row decides, and the accepted amount has filled it up to the limit.
 		offline();
 		FundTransfer local = fill(open(FundTransfer.class), "9000000001", "1");
 		assertEquals("You can not collect more than your fund limit", dialogMessage());
-		assertEquals("1 9000000001 48500 null;", rows(local));
+		assertEquals("1 9000000001 47500 null;", rows(local));
 	}
 
 	@Test
