@@ -105,9 +105,9 @@ public class Settings extends SherlockActivity{
 					cv.put("userstatus", "DEMO");
 				}
 				
-				// Only the row with id 1 is written; result is the count of rows changed, 0 when
-				// that row is absent.
-				int result = sampleDB.update("user", cv, "id = 1", null);	
+				// The table holds the logged-in user's row alone, whatever its id, and that row is
+				// written; result is the count of rows changed.
+				int result = sampleDB.update("user", cv, null, null);	
 				Log.v("ONMESSAGE", "update"+result);
 				// Every flip starts its own request, so quick toggling can leave several in
 				// flight.

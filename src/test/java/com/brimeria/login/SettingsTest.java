@@ -1,6 +1,7 @@
 package com.brimeria.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ToggleButton;
@@ -10,14 +11,16 @@ import org.junit.Test;
 public class SettingsTest extends AppTest {
 
 	@Test
-	public void switchingToDemoIsPostedToThePortal() throws Exception {
+	public void switchingToDemoIsPostedToThePortalAndKept() throws Exception {
+		login("anita", "anita123");
 		login("ravi", "ravi123");
 		Settings settings = open(Settings.class);
+		assertEquals("2 LIVE;", table(settings, "SELECT id, userstatus FROM user"));
 		ToggleButton toggle = (ToggleButton) settings.findViewById(R.id.switch1);
 		assertTrue(toggle.isChecked());
 		click(settings, R.id.switch1);
 		assertEquals("Preference changed Successfully.", dialogMessage());
 		assertEquals("DEMO", portal.user("ravi").getString("status"));
-		assertEquals("DEMO;", table(settings, "SELECT userstatus FROM user"));
+		assertFalse(((ToggleButton) open(Settings.class).findViewById(R.id.switch1)).isChecked());
 	}
 }
