@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,11 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 
 public class PushTest extends AppTest {
 
-	/** Delivers a push message as the GCM host would and opens what its notification opens. */
+	/** Broadcasts a push message as GCM would and opens what its notification opens. */
 	@SuppressWarnings("unchecked")
 	private static Activity tapNotification(String key, String message) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		Intent push = new Intent(app, GcmIntentService.class).putExtra(key, message);
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.addCategory(app.getPackageName()).putExtra(key, message));
+		idle();
+		Intent push = shadowOf((Application) app).getNextStartedService();
+		assertEquals(GcmIntentService.class.getName(), push.getComponent().getClassName());
 		Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -43,9 +48,9 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void messageNotificationShowsTheMessage() throws Exception {
-		Activity message = tapNotification("notificationmessage", "Camp at Dadar on Sunday");
+		Activity message = tapNotification("notificationmessage", "Camp at ward 9 on Sunday");
 		assertEquals(MessageActivity.class, message.getClass());
 		TextView shown = (TextView) ((ViewGroup) message.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("Camp at Dadar on Sunday", shown.getText().toString());
+		assertEquals("Camp at ward 9 on Sunday", shown.getText().toString());
 	}
 }
