@@ -568,7 +568,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 				@Override
 				public void onFocusChange(View view, boolean hasFocus) {
 					if (!hasFocus) {
-						if (e3.getText().toString().length() == 10) {
+						if (e3.getText().toString().matches("[0-9]{10}")) {
 							BigInteger b = new BigInteger(e3.getText()
 									.toString());
 							BigInteger b1 = new BigInteger("1000000000");
@@ -1450,6 +1450,8 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 	// ----------For 10 digit Mobile Number
 		private static boolean isValidMobile(String phone2)
 		{
+	        if (!phone2.matches("\\+?[0-9]+"))
+	        	return false;
 	        BigInteger b = new BigInteger(phone2);
 	        BigInteger b1 = new BigInteger("1000000000");
 	        BigInteger b2 = new BigInteger("9999999999");

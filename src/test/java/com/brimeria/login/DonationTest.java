@@ -113,6 +113,7 @@ public class DonationTest extends AppTest {
 		refused(form("cash", "500", ""), R.id.editText10, "abcde1234f", "Please Enter Valid PAN Number.");
 		refused(form("cash", "500", ""), R.id.citytext, "", "You can not leave a field blank.");
 		refused(form("cash", "500", ""), R.id.editText3, "12345", "Mobile Number not valid.");
+		refused(form("cash", "500", ""), R.id.editText3, "98111-22233", "Mobile Number not valid.");
 		refused(form("cash", "500", ""), R.id.emailbox, "kiran@", "Email address not valid.");
 		refused(form("cash", "500", ""), R.id.statespin, "ANDAMAN", "Please choose from the suggestion.");
 		refused(form("cash", "500", ""), R.id.postcodeText, "7441", "Pincode is not valid.");
@@ -124,6 +125,12 @@ public class DonationTest extends AppTest {
 		type(form, R.id.editText4, "100.555");
 		assertEquals("Not a valid amount", dialogMessage());
 		assertEquals("100.55", ((TextView) form.findViewById(R.id.editText4)).getText().toString());
+		// A ten-character mobile number with a space is refused as the field loses focus.
+		type(form, R.id.editText3, "98111 2223");
+		form.findViewById(R.id.editText3).requestFocus();
+		form.findViewById(R.id.editText1).requestFocus();
+		assertEquals("Please Enter a valid Mobile Number", dialogMessage());
+		assertEquals("", ((TextView) form.findViewById(R.id.editText3)).getText().toString());
 		assertEquals(Arrays.asList(), serverIds());
 	}
 
