@@ -39,7 +39,7 @@ public class DonationConformation extends SherlockActivity
     TextView donor_name;
     Button submitButton,backButton,paymentMenuButton,mainMenuButton;
     /**
-     * Base value 1, to which checkbox 1, 2 and 3 add 1, 2 and 4. On the first tap the sent value
+     * Base value 1, to which checkbox 1, 2 and 3 add 1, 2 and 4. On every tap the sent value
      * is 2 to 8; boxes 1 and 3 give 1+1+4 = 6.
      */
     Integer flag=1;
@@ -86,6 +86,7 @@ public class DonationConformation extends SherlockActivity
         @Override
         public void onClick(View v) {
            
+            flag=1;
             if (chk1.isChecked()) 
             flag += 1;
             if (chk2.isChecked()) 

@@ -87,6 +87,8 @@ public class DonationTest extends AppTest {
 		((CheckBox) confirm.findViewById(R.id.checkBox1)).setChecked(true);
 		((CheckBox) confirm.findViewById(R.id.checkBox3)).setChecked(true);
 		click(confirm, R.id.button1);
+		// A second, quick tap sends the same flags again.
+		click(confirm, R.id.button1);
 		assertEquals(6, donation.getInt("flag"));
 		assertEquals(FormSubmission.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 	}
