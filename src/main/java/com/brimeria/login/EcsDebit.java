@@ -156,7 +156,6 @@ public class EcsDebit extends SherlockActivity {
 				            FILECHOOSER_RESULTCODE);
 				    }
 
-				   @Override
 				public void openFileChooser(ValueCallback<Uri> uploadMsg,
 				            String acceptType, String capture) {
 				    Intent i = new Intent(Intent.ACTION_GET_CONTENT);
