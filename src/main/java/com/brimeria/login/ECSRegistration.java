@@ -185,6 +185,8 @@ public class ECSRegistration extends SherlockActivity {
            catch(JSONException e)
            {
         	   e.printStackTrace();
+        	   if (sampleDB != null && sampleDB.isOpen())
+        		   sampleDB.close();
            }
         }
 	}
@@ -205,6 +207,7 @@ public class ECSRegistration extends SherlockActivity {
 					return_var=cc.getInt(0);
 				}while(cc.moveToNext());
 			}
+			cc.close();
 		}
 		sampleDB.close();
 		return return_var;

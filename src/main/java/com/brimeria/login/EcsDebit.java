@@ -249,6 +249,8 @@ public class EcsDebit extends SherlockActivity {
            catch(JSONException e)
            {
         	   e.printStackTrace();
+        	   if (sampleDB != null && sampleDB.isOpen())
+        		   sampleDB.close();
            }
         }
 	}
@@ -269,6 +271,7 @@ public class EcsDebit extends SherlockActivity {
 					return_var=cc.getInt(0);
 				}while(cc.moveToNext());
 			}
+			cc.close();
 		}
 		sampleDB.close();
 		return return_var;

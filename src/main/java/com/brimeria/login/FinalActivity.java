@@ -529,6 +529,7 @@ public class FinalActivity extends SherlockActivity{
 						if (c != null && c.moveToFirst()) {
 							lastIdlocal = c.getLong(0); //The 0 is the column index, we only have 1 column, so the index is 0
 						}
+						c.close();
 						String[] arr_one = resultoflogin.split("@@@");
 						// A missing or non-numeric third or fourth field is only logged. The
 						// success dialog is still shown.
@@ -678,6 +679,7 @@ public class FinalActivity extends SherlockActivity{
 				}
 				Log.v(TAG, ecc.toString());      
 			} 
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 		protected void onPostExecute(Void result){

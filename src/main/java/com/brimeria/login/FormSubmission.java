@@ -1197,6 +1197,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 											fundinhand = cc.getDouble(6);
 										} while (cc.moveToNext());
 									}
+									cc.close();
 								}
 								if ((fundinhand + Double.parseDouble(e4
 										.getText().toString())) > fundlimit) {
@@ -1303,6 +1304,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
                 			if (c1.moveToFirst()) {
                 				lastId = c1.getLong(0); // id column
                 			}
+                			c1.close();
                 		}
                 		sampleDB.close();
                 		Intent i = new Intent(FormSubmission.this, FinalActivity.class);
@@ -1506,6 +1508,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 						bankdetails.add(bankname);
 					} while (cc.moveToNext());
 				}
+				cc.close();
 			}
 			sampleDB.close();
 		}
