@@ -546,7 +546,7 @@ public class LoginActivity extends SherlockActivity
 										int bankId = Integer.parseInt(finalOne.getString("bank_id"));
 										String bankname = finalOne.getString("bankname");
 										String branch = finalOne.getString("branch");
-										int account_no = (int) Long.parseLong(finalOne.getString("account"));
+										long account_no = Long.parseLong(finalOne.getString("account"));
 										ContentValues cv = new ContentValues();
 										cv.put("bankname", bankname);
 										cv.put("pkid", bankId);

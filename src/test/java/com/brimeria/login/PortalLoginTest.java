@@ -28,6 +28,13 @@ public class PortalLoginTest extends AppTest {
 	}
 
 	@Test
+	public void depositAccountNumbersKeepAllTheirDigits() throws Exception {
+		portal.user("ravi").getJSONArray("accounts").getJSONObject(0).put("account", "30012345678");
+		USerProfile home = login("ravi", "ravi123");
+		assertEquals("30012345678;300400500;", table(home, "SELECT account_no FROM depositbank"));
+	}
+
+	@Test
 	public void wrongPasswordShowsThePortalsMessage() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.etUsername, "ravi");
