@@ -674,6 +674,7 @@ public class LoginActivity extends SherlockActivity
 					if (check == null)
 					{
 						cv = new ContentValues();
+						cv.put("password", e2.getText().toString());
 						if (child == 0)
 						{
 							cv.put("userstatus", "DEMO");
@@ -687,6 +688,7 @@ public class LoginActivity extends SherlockActivity
 					else
 					{
 						cv1 = new ContentValues();
+						cv1.put("password", e2.getText().toString());
 						if (child == 0)
 						{
 							cv1.put("userstatus", "DEMO");

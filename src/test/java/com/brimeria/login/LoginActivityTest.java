@@ -72,6 +72,23 @@ public class LoginActivityTest extends AppTest {
 	}
 
 	@Test
+	public void rememberMeLogsInWithThePasswordLastUsed() throws Exception {
+		LoginActivity first = start();
+		type(first, R.id.etUsername, "ravi");
+		type(first, R.id.etPassword, "ravi123");
+		((CheckBox) first.findViewById(R.id.checkBox1)).setChecked(true);
+		click(first, R.id.loginbutton);
+		// The password is changed elsewhere, e.g. on the first-time screen or the portal's profile page.
+		portal.user("ravi").put("password", "ravi456");
+		LoginActivity second = start();
+		assertEquals("Invalid username or password", dialogMessage());
+		type(second, R.id.etPassword, "ravi456");
+		click(second, R.id.loginbutton);
+		start();
+		assertEquals(6, portal.user("ravi").optInt("login_count"));
+	}
+
+	@Test
 	public void linksOpenThePortalsPagesOrOfflineTheAlert() throws Exception {
 		LoginActivity login = start();
 		click(login, R.id.textView1);
