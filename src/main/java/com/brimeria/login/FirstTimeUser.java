@@ -171,8 +171,18 @@ public class FirstTimeUser extends Activity {
 
 						Log.d("ONMESSAGE", "response " + resultoflogin);
 
-						// Any response body is reported as success, whatever the server returned.
-						// Only pressing OK moves on to USerProfile.
+						// Only a body containing "success" is reported as success; any other
+						// reply is a failed send. Only pressing OK moves on to USerProfile.
+						if (!resultoflogin.contains("success")) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(FirstTimeUser.this,
+											"Data send failed.", Toast.LENGTH_LONG)
+											.show();
+								}
+							});
+							return null;
+						}
 						runOnUiThread(new Runnable() {
 							public void run() {
 								AlertDialog.Builder adb = new AlertDialog.Builder(
@@ -205,8 +215,8 @@ public class FirstTimeUser extends Activity {
 
 					} catch (SocketException se) {
 
-						// After a socket failure the button stays hidden, so the form cannot be
-						// resent from this screen.
+						// After a socket failure the button comes back, so the form can be resent
+						// from this screen.
 						runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(FirstTimeUser.this,
@@ -219,6 +229,13 @@ public class FirstTimeUser extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(FirstTimeUser.this,
+									"Data send failed.", Toast.LENGTH_LONG)
+									.show();
+						}
+					});
 				}
 
 			} catch (UnsupportedEncodingException e1) {
@@ -232,7 +249,9 @@ public class FirstTimeUser extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			b1.setVisibility(View.GONE);
+			// The button comes back when the change failed, so the user can send it again.
+			b1.setVisibility(resultoflogin.contains("success") ? View.GONE
+					: View.VISIBLE);
 
 			if (pd.isShowing() && pd != null) {
 				pd.dismiss();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -86,6 +87,25 @@ public class LoginActivityTest extends AppTest {
 		click(second, R.id.loginbutton);
 		start();
 		assertEquals(6, portal.user("ravi").optInt("login_count"));
+	}
+
+	@Test
+	public void failedPasswordChangeIsShownAndCanBeSentAgain() throws Exception {
+		FirstTimeUser first = next(login("sunil", "sunil123"));
+		portal.sessions.clear(); // the session has expired: the portal answers failure
+		type(first, R.id.etUsername, "fresh1");
+		type(first, R.id.etPassword, "fresh1");
+		click(first, R.id.changebutton);
+		assertEquals("Data send failed.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.changebutton).getVisibility());
+
+		ShadowToast.reset();
+		CommonUtilities.BASE_URL = "http://portal.invalid/"; // a name that does not resolve
+		click(first, R.id.changebutton);
+		assertEquals("Data send failed.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.changebutton).getVisibility());
+		assertEquals("sunil123", portal.user("sunil").getString("password"));
+		assertNull(shadowOf(first).getNextStartedActivity());
 	}
 
 	@Test
