@@ -46,8 +46,8 @@ public class HelpWebView extends SherlockActivity{
 		
 		// Hand the saved session cookie to the WebView
 		CommonUtils cl = new CommonUtils(this);
-		// Only the first saved cookie is handed on. An empty list makes get(0) throw, so the
-		// screen never opens.
+		// Only the first saved cookie is handed on. With none saved the page loads without a
+		// session.
 		List<Cookie> cookies=cl.loadSharedPreferencesCookie();
 		  
 		  // createInstance must run before CookieSyncManager.getInstance() below, which throws if
@@ -56,8 +56,10 @@ public class HelpWebView extends SherlockActivity{
 		  	 CookieManager cookieManager = CookieManager.getInstance();
 		  	 cookieManager.setAcceptCookie(true);
 		  	 // Builds a cookie header value: name s, value v and domain d give "s=v; Domain=d".
-		  	 String cookiestring=cookies.get(0).getName()+"="+cookies.get(0).getValue()+"; Domain="+cookies.get(0).getDomain();
-		  	 cookieManager.setCookie(CommonUtilities.BASE_URL, cookiestring);
+		  	 if (!cookies.isEmpty()) {
+		  	 	String cookiestring=cookies.get(0).getName()+"="+cookies.get(0).getValue()+"; Domain="+cookies.get(0).getDomain();
+		  	 	cookieManager.setCookie(CommonUtilities.BASE_URL, cookiestring);
+		  	 }
 		  	 // Pushes the cookie to storage before the page is requested, so the first request
 		  	 // carries the session.
 		  	 CookieSyncManager.getInstance().sync();
@@ -119,7 +121,6 @@ public class HelpWebView extends SherlockActivity{
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 		    if ((keyCode == KeyEvent.KEYCODE_BACK) && ((WebView) findViewById(R.id.helpwebview)).canGoBack()) {
 		    	((WebView) findViewById(R.id.helpwebview)).goBack();
-		    	finish();
 		        return true;
 		    }
 

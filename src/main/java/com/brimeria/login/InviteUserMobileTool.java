@@ -47,8 +47,8 @@ public class InviteUserMobileTool extends SherlockActivity{
 		
 		// Hand the saved session cookie to the WebView
 		CommonUtils cl = new CommonUtils(this);
-		// Only the first saved cookie is used. An empty list makes get(0) throw before the page
-		// loads.
+		// Only the first saved cookie is used. With none saved the page loads without a
+		// session.
 		List<Cookie> cookies=cl.loadSharedPreferencesCookie();
 		  
 		  // createInstance has to come first, because CookieSyncManager.getInstance() throws until
@@ -57,8 +57,10 @@ public class InviteUserMobileTool extends SherlockActivity{
 		  	 CookieManager cookieManager = CookieManager.getInstance();
 		  	 cookieManager.setAcceptCookie(true);
 		  	 // Cookie header value, e.g. name s, value v, domain d gives "s=v; Domain=d".
-		  	 String cookiestring=cookies.get(0).getName()+"="+cookies.get(0).getValue()+"; Domain="+cookies.get(0).getDomain();
-		  	 cookieManager.setCookie(CommonUtilities.BASE_URL, cookiestring);
+		  	 if (!cookies.isEmpty()) {
+		  	 	String cookiestring=cookies.get(0).getName()+"="+cookies.get(0).getValue()+"; Domain="+cookies.get(0).getDomain();
+		  	 	cookieManager.setCookie(CommonUtilities.BASE_URL, cookiestring);
+		  	 }
 		  	 // Syncs before loadUrl so the page request already carries the session cookie.
 		  	 CookieSyncManager.getInstance().sync();
 		  	 
@@ -121,7 +123,6 @@ public class InviteUserMobileTool extends SherlockActivity{
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 		    if ((keyCode == KeyEvent.KEYCODE_BACK) && ((WebView) findViewById(R.id.mobtoolinviteweb)).canGoBack()) {
 		    	((WebView) findViewById(R.id.mobtoolinviteweb)).goBack();
-		    	finish();
 		        return true;
 		    }
 

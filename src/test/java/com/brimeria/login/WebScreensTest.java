@@ -1,14 +1,17 @@
 package com.brimeria.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -79,5 +82,20 @@ public class WebScreensTest extends AppTest {
 		MobileToolList tools = open(MobileToolList.class);
 		opens(tools, R.id.sendurl, MobileTool.class);
 		opens(tools, R.id.inviteusers, InviteUserMobileTool.class);
+	}
+
+	@Test
+	public void helpAndInviteOpenWithoutASessionAndBackGoesBackInThePage() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(HelpWebView.class,
+				InviteUserMobileTool.class)) {
+			Activity activity = open(screen); // no session cookie saved yet
+			// The user has followed a link inside the page.
+			WebView page = webView(activity.getWindow().getDecorView());
+			shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
+			shadowOf(page).pushEntryToHistory(portal.url() + "contactus/faq");
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertFalse(screen.getSimpleName(), activity.isFinishing());
+			assertEquals(1, shadowOf(page).getGoBackInvocations());
+		}
 	}
 }
