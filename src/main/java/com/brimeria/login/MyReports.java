@@ -287,12 +287,15 @@ public class MyReports extends SherlockActivity {
 
 			ringProgressDialog = ProgressDialog.show(MyReports.this, "Please wait ...", "Downloading Reports ...", true);
 			// Cancelling only closes the dialog. The task keeps running and still updates the
-			// fields when it finishes.
+			// fields when it finishes, unless the screen has been left by then.
 			ringProgressDialog.setCancelable(true);
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (isFinishing()) {
+				return;
+			}
 			ringProgressDialog.dismiss();
 			// The "Record not found" check trims the reply but the empty check does not, so a
 			// whitespace-only reply goes on to JSON parsing and fails there.

@@ -2,14 +2,21 @@ package com.brimeria.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ReportsTest extends AppTest {
 
@@ -78,5 +85,18 @@ public class ReportsTest extends AppTest {
 		click(reports, R.id.donation_report);
 		assertEquals("Internet not available.", dialogMessage());
 		assertNull(shadowOf(reports).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingBeforeTheTotalsArriveShowsNoDialog() throws Exception {
+		// The download is held back while the user cancels the dialog and leaves the screen.
+		List<Runnable> download = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(download::add);
+		MyReports reports = open(MyReports.class);
+		ShadowDialog.getLatestDialog().cancel();
+		reports.finish();
+		download.get(0).run();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 }
