@@ -273,8 +273,8 @@ public class Settings extends SherlockActivity{
 							
 							
 					} catch(SocketException e){
-						// Only socket errors reach the user; other I/O errors are just printed,
-						// and onPostExecute still closes the progress dialog.
+						// Socket errors and other I/O errors show the same notice, and
+						// onPostExecute still closes the progress dialog.
 						runOnUiThread(new Runnable() {
 							
 							@Override
@@ -288,6 +288,12 @@ public class Settings extends SherlockActivity{
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(Settings.this, "Data send failed.", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTest {
 
@@ -22,5 +23,14 @@ public class SettingsTest extends AppTest {
 		assertEquals("Preference changed Successfully.", dialogMessage());
 		assertEquals("DEMO", portal.user("ravi").getString("status"));
 		assertFalse(((ToggleButton) open(Settings.class).findViewById(R.id.switch1)).isChecked());
+	}
+
+	@Test
+	public void aPostThatCannotReachThePortalIsShown() throws Exception {
+		login("ravi", "ravi123");
+		Settings settings = open(Settings.class);
+		CommonUtilities.URL = "http://portal.invalid/transaction/"; // a name that does not resolve
+		click(settings, R.id.switch1);
+		assertEquals("Data send failed.", ShadowToast.getTextOfLatestToast());
 	}
 }
