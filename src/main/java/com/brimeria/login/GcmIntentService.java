@@ -84,8 +84,8 @@ public class GcmIntentService extends IntentService {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
-		// whose extras are replaced by the latest message.
+		// Request code 0 with FLAG_UPDATE_CURRENT means notifications that open the same screen
+		// share one PendingIntent, whose extras are replaced by the latest message.
 		PendingIntent intent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -98,8 +98,8 @@ public class GcmIntentService extends IntentService {
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-		// The fixed id 0 makes each notification replace the previous one.
-		notificationManager.notify(0, notification);
+		// One id for each type: a notification replaces the previous one of its type only.
+		notificationManager.notify(type.equals("updates") ? 1 : 0, notification);
 	}
 
 	private void clearNotification() {

@@ -53,4 +53,14 @@ public class PushTest extends AppTest {
 		TextView shown = (TextView) ((ViewGroup) message.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("Camp at ward 9 on Sunday", shown.getText().toString());
 	}
+
+	@Test
+	public void updateAndMessageInOnePushGiveTwoNotifications() {
+		Context app = RuntimeEnvironment.getApplication();
+		Robolectric.buildIntentService(GcmIntentService.class, new Intent(app, GcmIntentService.class)
+				.putExtra("updates", "Version 2 is out").putExtra("notificationmessage", "Camp at ward 9")).create()
+				.handleIntent();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(manager).getAllNotifications().size());
+	}
 }
