@@ -333,8 +333,8 @@ public class LoginActivity extends SherlockActivity
 		}
 		try
 		{
-			unregisterReceiver(mHandleMessageReceiver);
 			GCMRegistrar.onDestroy(this);
+			unregisterReceiver(mHandleMessageReceiver);
 		}
 		catch (Exception e)
 		{
@@ -474,26 +474,26 @@ public class LoginActivity extends SherlockActivity
 							logincounter = Integer.parseInt(arr[7]);
 						}
 
-						if (arr.length > 8)
+						if (arr.length > 9)
 						{
 							parent = Integer.parseInt(arr[8]);
 							child = Integer.parseInt(arr[9]);
 						}
-						if (arr.length > 10)
+						if (arr.length > 11)
 						{
 							is_level = Integer.parseInt(arr[10]);
 							level = Integer.parseInt(arr[11]);
 						}
-						if (arr.length > 11)
+						if (arr.length > 13)
 						{
 							firstname = arr[12];
 							subscription_fee = Float.parseFloat(arr[13]);
 						}
-						if (arr.length > 13)
+						if (arr.length > 14)
 						{
 							need_update = Integer.parseInt(arr[14]);
 						}
-						if (arr.length > 14)
+						if (arr.length > 15)
 						{
 							id_user = Integer.parseInt(arr[15]);
 						}

@@ -80,6 +80,7 @@ public class Settings extends SherlockActivity{
 					}
 				} while (cc.moveToNext());
 			}
+			cc.close();
 		}
 		// The state is set before the listener is attached, so restoring it neither writes the
 		// table nor posts to the server.

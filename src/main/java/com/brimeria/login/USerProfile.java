@@ -262,6 +262,7 @@ public class USerProfile extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		sampleDB.close();
 	}
 	
 	/**
