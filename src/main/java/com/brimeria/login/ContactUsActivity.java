@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -323,7 +324,7 @@ public class ContactUsActivity extends SherlockActivity {
             Log.v(CommonUtilities.TAG, "Request : " + CommonUtilities.BASE_URL + "user/refererInfo/username/" + Uname);
             // The username is the last path segment. An empty one leaves the URL ending in
             // "username/".
-            HttpPost httppost = new HttpPost(CommonUtilities.BASE_URL + "user/refererInfo/username/" + Uname);
+            HttpPost httppost = new HttpPost(CommonUtilities.BASE_URL + "user/refererInfo/username/" + Uri.encode(Uname));
             HttpResponse response = null;
             String responseBody = "";
             try {

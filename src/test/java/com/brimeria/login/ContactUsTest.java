@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ContactUsTest extends AppTest {
@@ -49,5 +50,15 @@ public class ContactUsTest extends AppTest {
 		assertEquals("There is no Internet Connection.", dialogMessage());
 		assertEquals(0, portal.messages.size());
 		assertNull(shadowOf(contact).getNextStartedActivity());
+	}
+
+	@Test
+	public void usernameWithASpaceFindsItsReferer() throws Exception {
+		login("ravi", "ravi123");
+		portal.users.put("ravi kumar", portal.user("ravi"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("AAPFORM", 0).edit().putString("username", "ravi kumar").commit();
+		ContactUsActivity contact = open(ContactUsActivity.class);
+		assertEquals("Your Referer Contact Number is 9000000001",
+				((TextView) contact.findViewById(R.id.txtview)).getText().toString().trim());
 	}
 }
