@@ -157,6 +157,7 @@ public class ChequeDeposit extends SherlockActivity {
                     
                     // Reads the adapter's copy; ticked rows are appended to sendlist in list
                     // order.
+                    sendlist.clear();
                     ArrayList<CheckedCheques> countryList = dataAdapter.countryList;
                     for(int i=0;i<countryList.size();i++){
                         CheckedCheques country = countryList.get(i);
@@ -386,9 +387,11 @@ public class ChequeDeposit extends SherlockActivity {
 	 */
 	class SendChequeDepositDetails extends AsyncTask<Void, Void, Void>
 	{
+		boolean sent = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			b1.setEnabled(false);
 			Toast.makeText(ChequeDeposit.this, "Sending Data..Please wait for server response..", Toast.LENGTH_LONG).show();
 		}
 
@@ -442,9 +445,17 @@ public class ChequeDeposit extends SherlockActivity {
 			    			HttpResponse response = httpclient.execute(httppost);
 			    			String responseBody = EntityUtils.toString(response.getEntity());
 			    		    Log.d("ONMESSAGE", "response "+responseBody);
+			    		    if(!responseBody.startsWith("success"))
+			    		    {
+			    		    	runOnUiThread(new Runnable() {
+			    		    		public void run() {
+			    		    			Toast.makeText(ChequeDeposit.this, "data send failed.", Toast.LENGTH_LONG).show();
+			    		    		}
+			    		    	});
+			    		    	return null;
+			    		    }
 			    		    
-			    			// Runs once any HTTP response arrives; the response body is only
-			    			// logged, not checked.
+			    			// Runs once the server answers with success.
 			    			ContentValues cv = new ContentValues();
 			    			ContentValues cv1 = new ContentValues();
 			    			for(int i = 0; i < sendlist.size(); i++)
@@ -464,6 +475,7 @@ public class ChequeDeposit extends SherlockActivity {
     			    		    	 Toast.makeText(ChequeDeposit.this, "Request sent through Web request.", Toast.LENGTH_LONG).show();
     			    		     }
     			    		});
+			    			sent = true;
 			    			return null;
 						}catch (ConnectException e) {
 							runOnUiThread(new Runnable() {
@@ -477,6 +489,11 @@ public class ChequeDeposit extends SherlockActivity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+			    		     public void run() {
+			    		    	 Toast.makeText(ChequeDeposit.this, "data send failed.", Toast.LENGTH_LONG).show();
+			    		     }
+			    		});
 					}
 					
 			}catch (UnsupportedEncodingException e) {
@@ -486,15 +503,18 @@ public class ChequeDeposit extends SherlockActivity {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-				
-			// Runs whatever the upload outcome, opening the confirmation screen with the bank name
-			// and closing this one.
-			Intent intent = new Intent(ChequeDeposit.this, ChequeHandoverConfirm.class);
+			b1.setEnabled(true);
+			// Once the upload succeeded, opens the confirmation screen with the bank name and
+			// closes this one; after a failure this screen stays for another try.
+			if(sent)
+			{
+				Intent intent = new Intent(ChequeDeposit.this, ChequeHandoverConfirm.class);
 
-			intent.putExtra("receName", et1.getText().toString());
-			
-			startActivity(intent);
-			finish();
+				intent.putExtra("receName", et1.getText().toString());
+				
+				startActivity(intent);
+				finish();
+			}
 			
 			super.onPostExecute(result);
 		}		

@@ -1,6 +1,7 @@
 package com.brimeria.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.CheckBox;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ChequeHandoverTest extends AppTest {
 
@@ -45,19 +47,50 @@ public class ChequeHandoverTest extends AppTest {
 		assertEquals("anita", portal.handovers.get(0).getString("to"));
 	}
 
-	@Test
-	public void depositedChequeIsMarkedDeposited() throws Exception {
-		JSONObject cheque = postedCheque();
+	/** The cheque deposit form with every cheque ticked and the fields filled in. */
+	private static ChequeDeposit depositForm() {
 		ChequeDeposit deposit = open(ChequeDeposit.class);
 		((CheckBox) deposit.findViewById(R.id.selectAlldepo)).setChecked(true);
 		type(deposit, R.id.bankNameText, "CANARA BANK");
 		type(deposit, R.id.dateTextData, "16-12-2026");
 		type(deposit, R.id.timeTextData, "11:15");
 		type(deposit, R.id.noteTextData, "counter 2");
+		return deposit;
+	}
+
+	@Test
+	public void depositedChequeIsMarkedDeposited() throws Exception {
+		JSONObject cheque = postedCheque();
+		ChequeDeposit deposit = depositForm();
 		click(deposit, R.id.chequedeposit);
 		assertEquals("778899 (STATE BANK OF INDIA) 14-12-2026", confirmed(deposit));
 		assertEquals(true, cheque.getBoolean("deposited"));
 		assertEquals("9000000002", cheque.getString("deposited_by"));
 		assertEquals("cheque", portal.deposits.get(0).getString("kind"));
+	}
+
+	@Test
+	public void unsentDepositCanBeSentAgain() throws Exception {
+		postedCheque();
+		ChequeDeposit deposit = depositForm();
+		CommonUtilities.URL = "http://portal.invalid/transaction/";
+		click(deposit, R.id.chequedeposit);
+		assertEquals("data send failed.", ShadowToast.getTextOfLatestToast());
+		assertFalse(deposit.isFinishing());
+		pointAt(portal);
+		click(deposit, R.id.chequedeposit);
+		assertEquals("778899 (STATE BANK OF INDIA) 14-12-2026", confirmed(deposit));
+		assertEquals(1, portal.deposits.get(0).getJSONArray("chequelist").length());
+	}
+
+	@Test
+	public void rejectedDepositKeepsTheCheque() throws Exception {
+		postedCheque().put("deposited", true); // meanwhile deposited through the portal's web page
+		ChequeDeposit deposit = depositForm();
+		click(deposit, R.id.chequedeposit);
+		assertEquals("data send failed.", ShadowToast.getTextOfLatestToast());
+		assertEquals("notposted;", table(deposit, "SELECT handover_status FROM register"));
+		assertEquals("", table(deposit, "SELECT id FROM chequehandover"));
+		assertFalse(deposit.isFinishing());
 	}
 }
