@@ -150,7 +150,9 @@ public class ChequeDeposit extends SherlockActivity {
                     
                     responseText.append("The following were selected...\n");
                     
-                    sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+                    // Reuses the handle the loader opened; opens one only when none is open.
+                    if (sampleDB == null || !sampleDB.isOpen())
+                        sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
                     
                     ContentValues cv = new ContentValues();
                     ContentValues cv1 = new ContentValues();
@@ -285,6 +287,7 @@ public class ChequeDeposit extends SherlockActivity {
                    }
                }while (cc.moveToNext());
            }
+           cc.close();
            Log.v("ONMESSAGE","Size of list is " + countryList.size());
 			return null;
 		}
