@@ -242,8 +242,20 @@ public class PickupRequestSubmit extends SherlockActivity {
 
 					Log.d("ONMESSAGE", "response " + resultoflogin);
 
-					// Reached for any response, whatever its HTTP status, so the row is marked
-					// "web" once the server answers at all.
+					if (!resultoflogin.startsWith("success")) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(PickupRequestSubmit.this,
+										"Datas send failed.", Toast.LENGTH_LONG)
+										.show();
+
+							}
+						});
+						return null;
+					}
+
+					// Reached once the server answers with success, so the row is marked "web".
 					ContentValues cv = new ContentValues();
 					cv.put("methodofpost", "web");
 
@@ -277,6 +289,15 @@ public class PickupRequestSubmit extends SherlockActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(PickupRequestSubmit.this,
+									"Datas send failed.", Toast.LENGTH_LONG)
+									.show();
+
+						}
+					});
 				}
 			}
 
@@ -290,9 +311,12 @@ public class PickupRequestSubmit extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Void result) // After doinbackground
 		{
-			// Runs after every outcome, so the screen closes whether or not the send succeeded.
+			// Runs after every outcome; the screen closes only once the send succeeded, and
+			// stays for another try or a cancel otherwise.
 			super.onPostExecute(result);
 
+			if (!resultoflogin.startsWith("success"))
+				return;
 			cancelButton.setVisibility(View.GONE);
 			confirmButton.setVisibility(View.GONE);
 			finish();

@@ -1,6 +1,7 @@
 package com.brimeria.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +68,20 @@ public class PickupTest extends AppTest {
 		assertEquals("", rows(review));
 		assertEquals("Pick up Details is deleted. You have canceled the transaction.", ShadowToast.getTextOfLatestToast());
 		assertTrue(review.isFinishing());
+	}
+
+	@Test
+	public void unsentPickupStaysOnScreen() throws Exception {
+		login("ravi", "ravi123");
+		PickupRequestSubmit review = request();
+		portal.users.remove("ravi"); // the portal no longer knows him, so it answers Fail
+		click(review, R.id.confirmbutton);
+		assertEquals("Datas send failed.", ShadowToast.getTextOfLatestToast());
+		CommonUtilities.URL = "http://portal.invalid/transaction/";
+		ShadowToast.reset();
+		click(review, R.id.confirmbutton);
+		assertEquals("Datas send failed.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Cheque 15-12-2026 10:30 two cheques null;", rows(review));
+		assertFalse(review.isFinishing());
 	}
 }
