@@ -149,7 +149,12 @@ public class PickupRequestSubmit extends SherlockActivity {
 				
 				// No sent or delivery intents are given, so the row below is marked "sms" without
 				// any delivery report.
-				sms.sendTextMessage("+15555550100", null, message, null, null);
+				// A message longer than one SMS goes out in parts.
+				ArrayList<String> parts = sms.divideMessage(message);
+				if (parts.size() > 1)
+					sms.sendMultipartTextMessage("+15555550100", null, parts, null, null);
+				else
+					sms.sendTextMessage("+15555550100", null, message, null, null);
 				
 
 				ContentValues cv = new ContentValues();

@@ -9,20 +9,36 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.android.internal.telephony.ISms;
+
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PickupTest extends AppTest {
 
+	/** The phone's SMS service, which Robolectric's device lacks and SmsManager.divideMessage asks. */
+	@Before
+	public void smsService() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
+	}
+
 	/** Fills in and submits a cheque pickup request, returning the review screen it opens. */
 	private static PickupRequestSubmit request() throws Exception {
+		return request("two cheques");
+	}
+
+	private static PickupRequestSubmit request(String notes) throws Exception {
 		PickupRequest form = open(PickupRequest.class);
 		((Spinner) form.findViewById(R.id.spinner1)).setSelection(1);
 		type(form, R.id.datatime, "15-12-2026");
 		type(form, R.id.timedata, "10:30");
-		type(form, R.id.notestexts, "two cheques");
+		type(form, R.id.notestexts, notes);
 		click(form, R.id.submitButton);
 		return next(form);
 	}
@@ -83,5 +99,19 @@ public class PickupTest extends AppTest {
 		assertEquals("Datas send failed.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Cheque 15-12-2026 10:30 two cheques null;", rows(review));
 		assertFalse(review.isFinishing());
+	}
+
+	@Test
+	public void longPickupSmsIsSentInParts() throws Exception {
+		login("ravi", "ravi123");
+		offline();
+		String notes = "two cheques at the shop next to the temple on the main road, ask for the owner";
+		PickupRequestSubmit review = request(notes);
+		click(review, R.id.smsbutton);
+		TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("+15555550100", sms.getDestinationAddress());
+		assertEquals("Type of Pickup:- Cheque Dateandtime:- 15-12-2026 10:30 notes:- " + notes + " username:- ravi TypeofPost:- SMS",
+				String.join("", sms.getParts()));
+		assertEquals("Cheque 15-12-2026 10:30 " + notes + " sms;", rows(review));
 	}
 }
