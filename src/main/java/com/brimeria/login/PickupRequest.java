@@ -97,6 +97,8 @@ public class PickupRequest extends SherlockActivity {
 		        if (c != null && c.moveToFirst()) {
 		            lastId = (c.getLong(0)); //The 0 is the column index, we only have 1 column, so the index is 0
 		        }
+		        c.close();
+		        sampleDB.close();
 				
 				// The fields are read here and only cleared further down, so this order must be
 				// kept or the review screen gets empty text.

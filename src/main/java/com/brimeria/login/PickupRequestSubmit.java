@@ -192,6 +192,7 @@ public class PickupRequestSubmit extends SherlockActivity {
 		protected void onPreExecute() // Before execute
 		{
 			super.onPreExecute();
+			confirmButton.setEnabled(false);
 
 			Toast.makeText(PickupRequestSubmit.this,
 					"Wait For server response...", Toast.LENGTH_LONG).show();
@@ -320,6 +321,7 @@ public class PickupRequestSubmit extends SherlockActivity {
 			// stays for another try or a cancel otherwise.
 			super.onPostExecute(result);
 
+			confirmButton.setEnabled(true);
 			if (!resultoflogin.startsWith("success"))
 				return;
 			cancelButton.setVisibility(View.GONE);
