@@ -392,7 +392,15 @@ public class SubscriptionActivity extends SherlockActivity{
 					} 
 					catch (IOException e){
 						e.printStackTrace();
-
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								AlertDialog.Builder builder = new AlertDialog.Builder(SubscriptionActivity.this);
+								builder.setMessage("Error in connection. Request is not sent.");
+								builder.setPositiveButton("OK", null);
+								builder.show();
+							}
+						});
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

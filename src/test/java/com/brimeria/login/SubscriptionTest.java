@@ -13,9 +13,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SubscriptionTest extends AppTest {
 
-	@Test
-	public void subscriptionIsStoredAtThePortal() throws Exception {
-		login("ravi", "ravi123");
+	/** The form with every mandatory field filled in. */
+	private static SubscriptionActivity filled() {
 		SubscriptionActivity form = open(SubscriptionActivity.class);
 		type(form, R.id.et_firstname, "Kiran Joshi");
 		type(form, R.id.mobile, "9811122233");
@@ -24,6 +23,13 @@ public class SubscriptionTest extends AppTest {
 		type(form, R.id.district, "South Andaman");
 		type(form, R.id.state, "Andaman");
 		type(form, R.id.pin, "744101");
+		return form;
+	}
+
+	@Test
+	public void subscriptionIsStoredAtThePortal() throws Exception {
+		login("ravi", "ravi123");
+		SubscriptionActivity form = filled();
 		click(form, R.id.button1);
 		assertEquals("Subscription Successful.", dialogMessage());
 		JSONObject s = portal.subscriptions.get(0);
@@ -47,5 +53,13 @@ public class SubscriptionTest extends AppTest {
 		assertNotNull(((EditText) form.findViewById(R.id.email)).getError());
 		assertNotNull(((EditText) form.findViewById(R.id.state)).getError());
 		assertEquals(0, portal.subscriptions.size());
+	}
+
+	@Test
+	public void unreachablePortalIsReported() {
+		SubscriptionActivity form = filled();
+		CommonUtilities.URL = "http://portal.invalid/transaction/";
+		click(form, R.id.button1);
+		assertEquals("Error in connection. Request is not sent.", dialogMessage());
 	}
 }
