@@ -324,7 +324,7 @@ public class SubscriptionActivity extends SherlockActivity{
 	    						builder.show();
 							}
 						});
-						 
+						return null;
 					}	
 						
 						// Success needs the whole trimmed body to equal "success" in any case; "
