@@ -106,9 +106,11 @@ public class CashHandoverConfirm extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				// Deletes the row passed in as "lastid". When that extra is absent, lastid is 0
-				// and the delete targets id 0.
+				// and the delete targets id 0. The amount that the form took from the fund in hand
+				// goes back to the user table's one row.
 				String query="DELETE FROM cashhandover WHERE id="+safeLongToInt(lastid);
 				sampleDB.execSQL(query);
+				sampleDB.execSQL("UPDATE user SET fundinhand = fundinhand + ?", new Object[] { Double.parseDouble(amount) });
 				Log.v("ONMESSAGE", query);
 				Toast.makeText(CashHandoverConfirm.this, "CashHandoverConfirm is deleted. You have canceled the transaction.", 1).show();
 				cancelButton.setVisibility(View.GONE);

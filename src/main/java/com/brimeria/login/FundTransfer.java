@@ -165,10 +165,14 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 
 			@Override
 			public void onClick(View v) {
-				// Cancel removes the row saved by the last submit and brings the form back to its
-				// first state.
+				// Cancel removes the row saved by the last submit, puts back the fund in hand that
+				// submit raised (the user table holds the logged-in user's row alone), and brings
+				// the form back to its first state.
 				String query = "DELETE FROM fundtransfer WHERE id="+safeLongToInt(lastId);
 				sampleDB.execSQL(query);
+				ContentValues vb = new ContentValues();
+				vb.put("fundinhand",fundinhand);
+				sampleDB.update("user", vb, null, null);
 				Log.v("ONMESSAGE",query);
 				Toast.makeText(FundTransfer.this, "Fund Transfer Details is deleted. You have canceled the transaction." , Toast.LENGTH_LONG).show();
 				b1.setVisibility(View.VISIBLE);
@@ -367,7 +371,8 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 
 
 					// checkAgent only starts a background request. Its reply arrives later on the
-					// UI thread and does not stop the checks and the insert below.
+					// UI thread and does not stop the checks and the insert below; a refusal then
+					// cancels the saved transfer.
 					checkAgent();
 
 					// A valid number here means exactly 10 characters, with no check on the
@@ -594,13 +599,16 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 						int resarrlen = resarr.length;
 						Log.v("AAPKADAAN", "LENGTH is "+resarrlen+" "+resarr[0]);
 
-						// Codes 0 and 1 clear the number and hide the web submit button. Code 2
-						// only shows the server's text. Any other reply shows nothing.
+						// Codes 0 and 1 cancel a transfer already saved, clear the number and hide
+						// the web submit button. Code 2 only shows the server's text. Any other
+						// reply shows nothing.
 						if(resarr[0].equals("0") || resarr[0].equals("1") || resarr[0].equals("2")){
 							if(!resarr[0].equals("2"))
 							{
 								runOnUiThread(new Runnable() {
 									public void run() {
+										if(b2.getVisibility() == View.VISIBLE)
+											b2.performClick();
 										et1.setText("");
 										b4.setVisibility(View.GONE);
 										showDialogBox(resarr[0],"");

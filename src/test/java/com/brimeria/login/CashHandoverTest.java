@@ -58,13 +58,15 @@ public class CashHandoverTest extends AppTest {
 	}
 
 	@Test
-	public void cancelDeletesTheHandoverRow() throws Exception {
+	public void cancelDeletesTheHandoverRowAndPutsBackTheFundInHand() throws Exception {
 		login("ravi", "ravi123");
 		CashHandover form = form("9000000001", "camp");
 		assertEquals("9000000001 500 null;", rows(form));
+		assertEquals("1000;", table(form, "SELECT fundinhand FROM user"));
 		CashHandoverConfirm confirm = next(form);
 		click(confirm, R.id.bdcancel);
 		assertEquals("", rows(form));
+		assertEquals("1500;", table(form, "SELECT fundinhand FROM user"));
 		assertTrue(confirm.isFinishing());
 		assertTrue(portal.transfers.isEmpty());
 	}

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 public class FundTransferTest extends AppTest {
@@ -124,16 +125,37 @@ public class FundTransferTest extends AppTest {
 	}
 
 	@Test
-	public void cancelDeletesTheSavedTransfer() throws Exception {
+	public void cancelDeletesTheSavedTransferAndPutsBackTheFundInHand() throws Exception {
 		login("ravi", "ravi123");
 		FundTransfer form = fill(open(FundTransfer.class), "9000000001", "500");
+		assertEquals("2000;", table(form, "SELECT fundinhand FROM user"));
 		click(form, R.id.cancel);
 		assertEquals("", rows(form));
+		assertEquals("1500;", table(form, "SELECT fundinhand FROM user"));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.submit).getVisibility());
 		fill(form, "9000000001", "700");
 		FTConfirm review = review(2);
 		click(review, R.id.ftcancel);
 		assertEquals("", rows(form));
 		assertTrue(portal.transfers.isEmpty());
+	}
+
+	@Test
+	public void agentRefusalThatComesAfterTheSaveUndoesIt() throws Exception {
+		login("ravi", "ravi123");
+		FundTransfer form = open(FundTransfer.class);
+		// On a phone the agent check answers only after submit has saved the transfer.
+		List<Runnable> check = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(check::add);
+		fill(form, "9000000003", "100"); // meena, without the transfer bit
+		assertEquals("1 9000000003 100 null;", rows(form));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		check.get(0).run();
+		idle();
+		assertEquals("User has no permission to Transfer Cash", dialogMessage());
+		assertEquals("", rows(form));
+		assertEquals("1500;", table(form, "SELECT fundinhand FROM user"));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.submit).getVisibility());
+		assertEquals(View.GONE, form.findViewById(R.id.cb).getVisibility());
 	}
 }
