@@ -216,7 +216,17 @@ public class BankDeposit extends SherlockActivity implements OnFocusChangeListen
 							.toString().trim());
 					Log.v("AAPKADAAN", "bank id : " +bankIdselected);
 					if (bankIdselected >= 0) {
-						
+						// An amount that is no number, such as a lone ".", is refused.
+						try {
+							Double.parseDouble(amountField.getText().toString());
+						} catch (NumberFormatException e) {
+							AlertDialog.Builder builder = new AlertDialog.Builder(
+									BankDeposit.this);
+							builder.setMessage("Not a valid amount");
+							builder.setPositiveButton("OK", null);
+							builder.show();
+							return;
+						}
 						
 						int userid = 0;
 						double fundinhand = 0.00;

@@ -70,6 +70,13 @@ public class CashHandover extends SherlockActivity {
 						&& noteEdit.getText().toString()!=null && noteEdit.getText().toString().trim().length()>0){
 					// Only the length of the recipient number is checked.
 					if(isValidMobile(depositToEdit.getText().toString())){					
+						// An amount that is no number, such as a lone ".", is refused.
+						try{
+							Double.parseDouble(amountEdit.getText().toString());
+						}catch(NumberFormatException e){
+							Toast.makeText(CashHandover.this, "Not a valid amount", Toast.LENGTH_LONG).show();
+							return;
+						}
 						sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME,MODE_PRIVATE, null);
 						int userid=0;
 						double fundinhand=0,fundlimit=0 ;
@@ -85,8 +92,7 @@ public class CashHandover extends SherlockActivity {
 						}
 						ContentValues vc = new ContentValues();
 						// The balance is reduced before the handover is confirmed, and it may go
-						// negative, e.g. 500 − 800 = −300. A non-numeric amount throws
-						// NumberFormatException here.
+						// negative, e.g. 500 − 800 = −300.
 						vc.put("fundinhand", (double)(fundinhand-Double.parseDouble(amountEdit.getText().toString())));
 						sampleDB.update("user", vc,
 								"id"+ " = " + userid, null);

@@ -390,6 +390,16 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 						builder.show();
 						return;
 					}
+					// An amount that is no number, such as a lone ".", is refused.
+					try{
+						Double.parseDouble(et3.getText().toString());
+					}catch(NumberFormatException e){
+						AlertDialog.Builder builder = new AlertDialog.Builder(FundTransfer.this);
+						builder.setMessage("Not a valid amount");
+						builder.setPositiveButton("OK", null);
+						builder.show();
+						return;
+					}
 					
 					// Offline path: the limit and in-hand amounts come from the user table. The
 					// loop overwrites them, so the last row wins, reading columns 5 and 6. With an

@@ -37,6 +37,17 @@ public class BankDepositTest extends AppTest {
 	}
 
 	@Test
+	public void amountMustBeANumber() throws Exception {
+		login("ravi", "ravi123");
+		BankDeposit form = form(KAROL_BAGH);
+		type(form, R.id.amountstext, ".");
+		click(form, R.id.bdsubmit);
+		assertEquals("Not a valid amount", dialogMessage());
+		assertEquals("", table(form, "SELECT * FROM bankdeposit"));
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
 	public void offlineDepositCanOnlyBeCancelledWhichDeletesItsRow() throws Exception {
 		login("ravi", "ravi123");
 		BankDeposit form = form(KAROL_BAGH);

@@ -72,7 +72,7 @@ public class CashHandoverTest extends AppTest {
 	}
 
 	@Test
-	public void phoneAndBlankFieldsAreChecked() throws Exception {
+	public void phoneAmountAndBlankFieldsAreChecked() throws Exception {
 		login("ravi", "ravi123");
 		CashHandover form = form("12345", "camp");
 		assertEquals("Phone is not valid", ShadowToast.getTextOfLatestToast());
@@ -80,6 +80,10 @@ public class CashHandoverTest extends AppTest {
 		type(form, R.id.trnotes, " ");
 		click(form, R.id.cashhandover);
 		assertEquals("You can not leave a blank field.", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.trnotes, "camp");
+		type(form, R.id.damounttext, ".");
+		click(form, R.id.cashhandover);
+		assertEquals("Not a valid amount", ShadowToast.getTextOfLatestToast());
 		assertEquals("", rows(form));
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}

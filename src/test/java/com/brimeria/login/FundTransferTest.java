@@ -92,11 +92,14 @@ public class FundTransferTest extends AppTest {
 	}
 
 	@Test
-	public void amountMustStayWithinTheFundLimit() throws Exception {
+	public void amountMustBeANumberWithinTheFundLimit() throws Exception {
 		login("ravi", "ravi123"); // limit 50000, 1500 in hand
+		FundTransfer form = fill(open(FundTransfer.class), "9000000001", ".");
+		assertEquals("Not a valid amount", dialogMessage());
+		assertEquals("", rows(form));
 		// The portal knows of 1000 more than the phone does, and the form goes by the portal.
 		portal.user("ravi").put("fund_in_hand", 2500);
-		FundTransfer form = fill(open(FundTransfer.class), "9000000001", "47501");
+		form = fill(open(FundTransfer.class), "9000000001", "47501");
 		assertEquals("You can not collect more than your fund limit. According to record, you can collect Rs:- 47500.0",
 				dialogMessage());
 		assertEquals("", rows(form));
