@@ -243,6 +243,9 @@ public class BankDepositConfirm extends SherlockActivity{
 			cancelButton.setVisibility(View.GONE);
 			progressDialog = ProgressDialog.show(BankDepositConfirm.this,"",
 					"Waiting for server response...", true);
+			// The request holds the database open until it ends, even when the timeout dialog
+			// has closed the screen (and onDestroy its handle) before the reply comes.
+			sampleDB.acquireReference();
 
 		}@Override
 		protected Void doInBackground(Void... arg0) {
@@ -332,6 +335,8 @@ public class BankDepositConfirm extends SherlockActivity{
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run(){
+											if(isFinishing())
+												return;
 											AlertDialog.Builder builder = new AlertDialog.Builder(BankDepositConfirm.this);
 											builder.setMessage("Transaction Successful.");
 											builder.setPositiveButton("OK",
@@ -355,6 +360,8 @@ public class BankDepositConfirm extends SherlockActivity{
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run(){
+									if(isFinishing())
+										return;
 									AlertDialog.Builder builder = new AlertDialog.Builder(BankDepositConfirm.this);
 									builder.setMessage("Transaction Failed.");
 									builder.setPositiveButton("OK",
@@ -387,6 +394,7 @@ public class BankDepositConfirm extends SherlockActivity{
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			sampleDB.releaseReference();
 			return null;
 
 		}@Override

@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class BankDepositTest extends AppTest {
@@ -34,6 +40,28 @@ public class BankDepositTest extends AppTest {
 		click(confirm, R.id.bdconfirm);
 		assertEquals("300", portal.deposits.get(0).getString("amount"));
 		assertEquals(1200, portal.user("ravi").getDouble("fund_in_hand"), 0);
+	}
+
+	@Test
+	public void depositAnsweredAfterItsScreenClosedIsStillRecorded() throws Exception {
+		login("ravi", "ravi123");
+		BankDeposit form = form(KAROL_BAGH);
+		click(form, R.id.bdsubmit);
+		ActivityController<BankDepositConfirm> confirm = Robolectric
+				.buildActivity(BankDepositConfirm.class, shadowOf(form).getNextStartedActivity()).setup();
+		List<Runnable> request = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(request::add);
+		click(confirm.get(), R.id.bdconfirm);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The screen goes (as the timeout dialog's OK makes it) while the request still runs.
+		confirm.get().finish();
+		confirm.pause().stop().destroy();
+		request.get(0).run();
+		idle();
+		assertEquals("TX100 web;", table(form, "SELECT transactionno, methodofpost FROM bankdeposit"));
+		assertEquals("1200;", table(form, "SELECT fundinhand FROM user"));
+		// No result dialog opens on the closed screen; the last one shown is still the wait.
+		assertEquals("Waiting for server response...", dialogMessage());
 	}
 
 	@Test
