@@ -389,7 +389,16 @@ public class BankDepositConfirm extends SherlockActivity{
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					// Any other network failure (unknown host, timeout, broken read) is told as a
+					// refused connection is.
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(BankDepositConfirm.this, "Connection Exception.Data send failed.",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

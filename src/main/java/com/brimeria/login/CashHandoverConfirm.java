@@ -255,6 +255,14 @@ public class CashHandoverConfirm extends SherlockActivity {
 					} catch (IOException e) {
 						// Log exception
 						e.printStackTrace();
+						// Any other network failure (unknown host, timeout, broken read) is told as
+						// a refused connection is.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(CashHandoverConfirm.this, "Data send Failed.", 1).show();
+							}
+						});
 					}
 				} catch (UnsupportedEncodingException e1) {
 					// Log exception

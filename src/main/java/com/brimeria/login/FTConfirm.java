@@ -418,7 +418,16 @@ public class FTConfirm extends SherlockActivity {
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					// Any other network failure (unknown host, timeout, broken read) is told as a
+					// socket failure is.
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(FTConfirm.this,
+									"Data send failed.", Toast.LENGTH_LONG)
+									.show();
+						}
+					});
 				}
 
 			} catch (UnsupportedEncodingException e1) {

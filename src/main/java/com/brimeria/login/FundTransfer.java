@@ -982,7 +982,14 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 			}catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				// Any other network failure (unknown host, timeout, broken read) is told as a
+				// socket failure is.
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(FundTransfer.this, "Data send failed." , Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 			}catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();

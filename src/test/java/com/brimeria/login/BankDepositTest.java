@@ -43,6 +43,18 @@ public class BankDepositTest extends AppTest {
 	}
 
 	@Test
+	public void depositThatCannotReachThePortalSaysSo() throws Exception {
+		login("ravi", "ravi123");
+		BankDeposit form = form(KAROL_BAGH);
+		click(form, R.id.bdsubmit);
+		BankDepositConfirm confirm = next(form);
+		CommonUtilities.URL = "http://portal.invalid/transaction/";
+		click(confirm, R.id.bdconfirm);
+		assertEquals("Connection Exception.Data send failed.", ShadowToast.getTextOfLatestToast());
+		assertTrue(portal.deposits.isEmpty());
+	}
+
+	@Test
 	public void depositAnsweredAfterItsScreenClosedIsStillRecorded() throws Exception {
 		login("ravi", "ravi123");
 		BankDeposit form = form(KAROL_BAGH);

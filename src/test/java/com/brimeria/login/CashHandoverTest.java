@@ -58,6 +58,16 @@ public class CashHandoverTest extends AppTest {
 	}
 
 	@Test
+	public void handoverThatCannotReachThePortalSaysSo() throws Exception {
+		login("ravi", "ravi123");
+		CashHandoverConfirm confirm = next(form("9000000001", "camp"));
+		CommonUtilities.URL = "http://portal.invalid/transaction/";
+		click(confirm, R.id.bdconfirm);
+		assertEquals("Data send Failed.", ShadowToast.getTextOfLatestToast());
+		assertTrue(portal.transfers.isEmpty());
+	}
+
+	@Test
 	public void cancelDeletesTheHandoverRowAndPutsBackTheFundInHand() throws Exception {
 		login("ravi", "ravi123");
 		CashHandover form = form("9000000001", "camp");

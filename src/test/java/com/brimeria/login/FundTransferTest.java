@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+import org.robolectric.shadows.ShadowToast;
 
 public class FundTransferTest extends AppTest {
 
@@ -160,5 +161,18 @@ public class FundTransferTest extends AppTest {
 		assertEquals("1500;", table(form, "SELECT fundinhand FROM user"));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.submit).getVisibility());
 		assertEquals(View.GONE, form.findViewById(R.id.cb).getVisibility());
+	}
+
+	@Test
+	public void webSubmitThatCannotReachThePortalSaysSo() throws Exception {
+		login("ravi", "ravi123");
+		FundTransfer form = fill(open(FundTransfer.class), "9000000001", "500");
+		CommonUtilities.URL = "http://portal.invalid/transaction/";
+		click(form, R.id.cb);
+		assertEquals("Data send failed.", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		click(review(1), R.id.ftconfirm);
+		assertEquals("Data send failed.", ShadowToast.getTextOfLatestToast());
+		assertTrue(portal.transfers.isEmpty());
 	}
 }
