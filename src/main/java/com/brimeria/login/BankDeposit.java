@@ -245,6 +245,7 @@ public class BankDeposit extends SherlockActivity implements OnFocusChangeListen
 
 								} while (cc.moveToNext());
 							}
+							cc.close();
 						}
 						
 						
@@ -279,6 +280,7 @@ public class BankDeposit extends SherlockActivity implements OnFocusChangeListen
 							    if  (c.moveToFirst()) {
 							    	   lastId=c.getLong(0); //The 0 is the column index, we only have 1 column, so the index is 0
 							    }
+							    c.close();
 							}
 						Intent i = new Intent(BankDeposit.this,
 								BankDepositConfirm.class);
@@ -481,6 +483,7 @@ public class BankDeposit extends SherlockActivity implements OnFocusChangeListen
 				bankId.add(cc.getInt(1));
 			} while (cc.moveToNext());
 		}
+		cc.close();
 		database.close();
 	}
 

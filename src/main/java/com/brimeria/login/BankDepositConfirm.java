@@ -314,6 +314,7 @@ public class BankDepositConfirm extends SherlockActivity{
 							long lastIdlocal = 0;
 							if (c != null && c.moveToFirst())
 								lastIdlocal=c.getLong(0);
+							c.close();
 
 							// Expected shape: "success@@@…@@@<fund in hand>@@@<fund limit>". Fewer
 							// than four parts throws, is caught and only logged, and no dialog

@@ -90,6 +90,7 @@ public class CashHandover extends SherlockActivity {
 								fundinhand = cc.getDouble(6);
 							} while (cc.moveToNext());
 						}
+						cc.close();
 						ContentValues vc = new ContentValues();
 						// The balance is reduced before the handover is confirmed, and it may go
 						// negative, e.g. 500 − 800 = −300.
@@ -111,6 +112,8 @@ public class CashHandover extends SherlockActivity {
 						if (c != null && c.moveToFirst()){
 							lastId=c.getLong(0);
 						}
+						c.close();
+						sampleDB.close();
 						Intent i=new Intent(CashHandover.this,CashHandoverConfirm.class);
 						i.putExtra("depositto", depositToEdit.getText().toString());
 						i.putExtra("amount", amountEdit.getText().toString());

@@ -172,6 +172,14 @@ public class FTConfirm extends SherlockActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sampleDB != null) {
+			sampleDB.close();
+		}
+	}
+
 	/**
 	 * Clamps instead of wrapping: 3000000000L gives 2147483647 and -3000000000L gives -2147483648.
 	 * Values already in int range pass unchanged.
@@ -320,6 +328,7 @@ public class FTConfirm extends SherlockActivity {
 								 if (c != null) {
 									 if(c.moveToFirst())
 								 	lastIdlocal = c.getLong(0);
+									 c.close();
 								 } 
 							if (resultoflogin.contains("@@@")) {
 								Log.v("ONMESSAGE","");

@@ -415,6 +415,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 							fundinhand = cc.getDouble(6);	
 						}while(cc.moveToNext());
 					}
+					cc.close();
 					
 					// The amount is accepted only while in-hand plus amount stays at or under the
 					// limit. For example, with limit 5000 and 4800 in hand, 300 gives 5100 and is
