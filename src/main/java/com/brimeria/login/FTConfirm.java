@@ -110,10 +110,13 @@ public class FTConfirm extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				// Cancel deletes the row the previous screen inserted, matched by lastid clamped
-				// to int range.
+				// to int range, and takes its amount off the fund in hand that the previous
+				// screen raised (the user table holds the logged-in user's row alone).
 				String q = "DELETE FROM fundtransfer WHERE id="
 						+ safeLongToInt(lastid);
 				sampleDB.execSQL(q);
+				sampleDB.execSQL("UPDATE user SET fundinhand = fundinhand - ?",
+						new Object[] { Double.parseDouble(s3) });
 				Log.v("ONMESSAGE", q);
 				Toast.makeText(
 						FTConfirm.this,

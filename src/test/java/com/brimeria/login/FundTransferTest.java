@@ -137,10 +137,11 @@ public class FundTransferTest extends AppTest {
 		assertEquals("", rows(form));
 		assertEquals("1500;", table(form, "SELECT fundinhand FROM user"));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.submit).getVisibility());
-		fill(form, "9000000001", "700");
+		fill(form, "9000000001", "500"); // the amount that review(2) shows
 		FTConfirm review = review(2);
 		click(review, R.id.ftcancel);
 		assertEquals("", rows(form));
+		assertEquals("1500;", table(form, "SELECT fundinhand FROM user"));
 		assertTrue(portal.transfers.isEmpty());
 	}
 
