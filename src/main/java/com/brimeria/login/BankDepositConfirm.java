@@ -142,9 +142,11 @@ public class BankDepositConfirm extends SherlockActivity{
 			@Override
 			public void onClick(View v) {
 				// Cancelling removes the locally stored deposit before leaving, so nothing of it
-				// remains to resend.
+				// remains to resend, and adds back the amount that the form took from the fund in
+				// hand (the user table holds the logged-in user's row alone).
 				String query="DELETE FROM bankdeposit WHERE id="+safeLongToInt(lastid);
 				sampleDB.execSQL(query);
+				sampleDB.execSQL("UPDATE user SET fundinhand = fundinhand + ?", new Object[] { Double.parseDouble(depositAmount) });
 				Log.v("ONMESSAGE", query);
 				Toast.makeText(BankDepositConfirm.this,"Bank Deposit Details is deleted. You have canceled the transaction.",Toast.LENGTH_LONG).show();
 				cancelButton.setVisibility(View.GONE);

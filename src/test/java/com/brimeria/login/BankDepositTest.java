@@ -88,16 +88,18 @@ public class BankDepositTest extends AppTest {
 	}
 
 	@Test
-	public void offlineDepositCanOnlyBeCancelledWhichDeletesItsRow() throws Exception {
+	public void offlineDepositCanOnlyBeCancelledWhichDeletesItsRowAndGivesBackItsAmount() throws Exception {
 		login("ravi", "ravi123");
 		BankDeposit form = form(KAROL_BAGH);
 		click(form, R.id.bdsubmit);
 		assertEquals("TX100 300;", table(form, "SELECT transactionno, amount FROM bankdeposit"));
+		assertEquals("1200;", table(form, "SELECT fundinhand FROM user"));
 		offline();
 		BankDepositConfirm confirm = next(form);
 		assertEquals(View.GONE, confirm.findViewById(R.id.bdconfirm).getVisibility());
 		click(confirm, R.id.bdcancel);
 		assertEquals("", table(form, "SELECT * FROM bankdeposit"));
+		assertEquals("1500;", table(form, "SELECT fundinhand FROM user"));
 		assertEquals("Bank Deposit Details is deleted. You have canceled the transaction.",
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(confirm.isFinishing());
