@@ -445,7 +445,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 					}
 					}else{
 						// Online path: the values come from CheckFundDetails, and both are written
-						// to user row 1.
+						// to the user table's one row, whatever its id.
 						double value = Double.parseDouble(et3.getText().toString());
 						Log.v("ONMESSAGE","Yes internet fundinhand:- "+fundinhand+" fundlimit:- "+fundlimit+" Value:- "+value);		
 							if((fundinhand + Double.parseDouble(et3.getText().toString())) > fundlimit){
@@ -470,7 +470,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 							ContentValues vb = new ContentValues();
 							vb.put("fundinhand",fundinhand + Double.parseDouble(et3.getText().toString()));
 							vb.put("fundlimit",fundlimit);
-							sampleDB.update("user", vb, "id = 1", null);
+							sampleDB.update("user", vb, null, null);
 						}
 					
 					

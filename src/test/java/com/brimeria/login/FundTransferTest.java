@@ -94,7 +94,8 @@ public class FundTransferTest extends AppTest {
 
 	@Test
 	public void amountMustBeANumberWithinTheFundLimit() throws Exception {
-		login("ravi", "ravi123"); // limit 50000, 1500 in hand
+		login("anita", "anita123");
+		login("ravi", "ravi123"); // limit 50000, 1500 in hand, in the user table's row 2
 		FundTransfer form = fill(open(FundTransfer.class), "9000000001", ".");
 		assertEquals("Not a valid amount", dialogMessage());
 		assertEquals("", rows(form));
