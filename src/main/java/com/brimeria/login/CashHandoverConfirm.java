@@ -231,12 +231,13 @@ public class CashHandoverConfirm extends SherlockActivity {
 						int result=sampleDB.update("cashhandover", cv,("id"+" = " + safeLongToInt(lastid)), null);
 						Log.v("ONMESSAGE", "Result of update is "+result);
 						// doInBackground runs off the UI thread, so toasts must be posted back to
-						// it.
+						// it. A reply other than success (such as "Fail" for an unknown number) is
+						// told as a failed send.
 						runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								Toast.makeText(CashHandoverConfirm.this, "Request sent through Web request.", 1).show();
+								Toast.makeText(CashHandoverConfirm.this, resultoflogin.startsWith("success") ? "Request sent through Web request." : "Data send Failed.", 1).show();
 							}
 						});
 					} catch (ConnectException c) {

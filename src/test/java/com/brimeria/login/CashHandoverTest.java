@@ -58,8 +58,10 @@ public class CashHandoverTest extends AppTest {
 	}
 
 	@Test
-	public void handoverThatCannotReachThePortalSaysSo() throws Exception {
+	public void handoverThatFailsSaysSo() throws Exception {
 		login("ravi", "ravi123");
+		click(next(form("9999999999", "camp")), R.id.bdconfirm); // a number the portal does not know
+		assertEquals("Data send Failed.", ShadowToast.getTextOfLatestToast());
 		CashHandoverConfirm confirm = next(form("9000000001", "camp"));
 		CommonUtilities.URL = "http://portal.invalid/transaction/";
 		click(confirm, R.id.bdconfirm);
