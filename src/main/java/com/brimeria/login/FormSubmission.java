@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.renderscript.Element;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -149,7 +150,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 			cd = new ConnectionDetector(this);
 			fundlimit = 0;
 			fundinhand = 0;		
-			SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, 0);
+			SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 			username = prfs.getString("username", "");
 			senderno = prfs.getString("senderno", "");
 			if (cd.isConnectingToInternet()) {
@@ -423,7 +424,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 			e4 = (EditText) findViewById(R.id.editText4);
 			e5 = (EditText) findViewById(R.id.editText5);
 			e6 = (EditText) findViewById(R.id.editText6);
-			e6.setInputType(0);
+			e6.setInputType(InputType.TYPE_NULL);
 
 			e7 = (AutoCompleteTextView) findViewById(R.id.editText7);
 

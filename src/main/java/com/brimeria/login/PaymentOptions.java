@@ -49,7 +49,7 @@ public class PaymentOptions extends SherlockActivity implements View.OnClickList
 
 		connectionDetector = new ConnectionDetector(this);
 
-		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, 0);
+		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 		permission = prfs.getInt("user_permission", 0);
 		is_level = prfs.getInt("is_level", 0);
 		level = prfs.getInt("level", 0);
