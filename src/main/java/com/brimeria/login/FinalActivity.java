@@ -477,7 +477,7 @@ public class FinalActivity extends SherlockActivity{
 					}
 
 					try {
-						response = (HttpResponse) httpclient.execute(httppost);
+						response = httpclient.execute(httppost);
 						response_data = EntityUtils.toString(response.getEntity());
 						Log.v(TAG,"response ="+response_data.toString());
 
@@ -725,7 +725,6 @@ public class FinalActivity extends SherlockActivity{
 	{
 		Pattern p = Pattern.compile("[A-Z]{5}[0-9]{4}[A-Z]{1}");
 		Matcher m = p.matcher(pan);
-		boolean status = m.matches();
-		return status;
+		return m.matches();
 	}
 }
