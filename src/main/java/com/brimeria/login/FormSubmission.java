@@ -92,20 +92,20 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 			selected_assembly = "0";
 	int is_level, bankIdselected, level;
 	double fundinhand, fundlimit, actualfundinhand, actualfundlimit;
-	TextView t1, t2, t3, t4, cheq_decl1, cheq_decl2;
+	TextView chequeNoLabel, chequeDateLabel, bankLabel, panNote, cheq_decl1, cheq_decl2;
 	EditText Datepicker_recurring,postcode;
 	LinearLayout Datepicker_Layout, donateto_lin_state, donateto_lin_district,
 			donateto_lin_assembly;
 	CheckBox Recur_Chk;
 	DatePickerDialog datePickerDialog;
 	
-	EditText e1, e2, e3, e4, e5, e6,city, emailbox;
-	AutoCompleteTextView e7;
-	EditText e8, e9, e10;
-	EditText e11;
+	EditText nameBox, addressBox, mobileBox, amountBox, chequeNoBox, chequeDateBox,city, emailbox;
+	AutoCompleteTextView bankBox;
+	EditText notesBox, collectionDateBox, panBox;
+	EditText collectionTimeBox;
 	EditText account_edittext;
 	TextView account_text;
-	AutoCompleteTextView at;
+	AutoCompleteTextView stateBox;
 	Button submit;
 	ConnectionDetector cd;
 	
@@ -386,7 +386,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 								int monthOfYear, int dayOfMonth) {
 							Calendar newDate = Calendar.getInstance();
 							newDate.set(year, monthOfYear, dayOfMonth);
-							e6.setText(dateFormatter.format(newDate.getTime()));
+							chequeDateBox.setText(dateFormatter.format(newDate.getTime()));
 						}
 
 					}, newCalendar.get(Calendar.YEAR), newCalendar
@@ -400,7 +400,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 								int monthOfYear, int dayOfMonth) {
 							Calendar newDate = Calendar.getInstance();
 							newDate.set(year, monthOfYear, dayOfMonth);
-							e9.setText(dateFormatter.format(newDate.getTime()));
+							collectionDateBox.setText(dateFormatter.format(newDate.getTime()));
 						}
 
 					}, newCalendar.get(Calendar.YEAR), newCalendar
@@ -412,26 +412,26 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 			declareCheck = (CheckBox) findViewById(R.id.declarecheckBox);
 			cheq_decl1 = (TextView) findViewById(R.id.cheq_decl1);
 			cheq_decl2 = (TextView) findViewById(R.id.cheq_decl2);
-			t1 = (TextView) findViewById(R.id.textview5);
-			t2 = (TextView) findViewById(R.id.textview6);
-			t3 = (TextView) findViewById(R.id.textview7);
-			t4 = (TextView) findViewById(R.id.textview10);
+			chequeNoLabel = (TextView) findViewById(R.id.textview5);
+			chequeDateLabel = (TextView) findViewById(R.id.textview6);
+			bankLabel = (TextView) findViewById(R.id.textview7);
+			panNote = (TextView) findViewById(R.id.textview10);
 			
 			Datepicker_recurring = (EditText) findViewById(R.id.datepicker_recurring);
-			e1 = (EditText) findViewById(R.id.editText1);
-			e2 = (EditText) findViewById(R.id.editText2);
-			e3 = (EditText) findViewById(R.id.editText3);
-			e4 = (EditText) findViewById(R.id.editText4);
-			e5 = (EditText) findViewById(R.id.editText5);
-			e6 = (EditText) findViewById(R.id.editText6);
-			e6.setInputType(InputType.TYPE_NULL);
+			nameBox = (EditText) findViewById(R.id.editText1);
+			addressBox = (EditText) findViewById(R.id.editText2);
+			mobileBox = (EditText) findViewById(R.id.editText3);
+			amountBox = (EditText) findViewById(R.id.editText4);
+			chequeNoBox = (EditText) findViewById(R.id.editText5);
+			chequeDateBox = (EditText) findViewById(R.id.editText6);
+			chequeDateBox.setInputType(InputType.TYPE_NULL);
 
-			e7 = (AutoCompleteTextView) findViewById(R.id.editText7);
+			bankBox = (AutoCompleteTextView) findViewById(R.id.editText7);
 
 			adapter_bank = new ArrayAdapter<String>(this,
 					android.R.layout.simple_list_item_1, bankdetails);
-			e7.setAdapter(adapter_bank);
-			e7.setOnItemClickListener(new OnItemClickListener() {
+			bankBox.setAdapter(adapter_bank);
+			bankBox.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -443,12 +443,12 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 					bankIdselected = selectedPos;
 					// id of selected bank
 
-					my_var = e7.getText().toString();
+					my_var = bankBox.getText().toString();
 					
 				}
 			});
 
-			e7.addTextChangedListener(new TextWatcher() {
+			bankBox.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
@@ -465,13 +465,13 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 				}
 			});
 
-			e7.setOnFocusChangeListener(new OnFocusChangeListener() {
+			bankBox.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (!hasFocus) {
 						if (my_var == null) {
-							if (e7.getText().toString().length() > 0) {
-								e7.setText("");
+							if (bankBox.getText().toString().length() > 0) {
+								bankBox.setText("");
 								showAlert("Please choose from the suggestion.");
 							}
 							
@@ -480,18 +480,18 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 				}
 			});
 
-			e8 = (EditText) findViewById(R.id.editText8);
-			e9 = (EditText) findViewById(R.id.editText9);
-			e10 = (EditText) findViewById(R.id.editText10);
-            e11 = (EditText) findViewById(R.id.editText11);
+			notesBox = (EditText) findViewById(R.id.editText8);
+			collectionDateBox = (EditText) findViewById(R.id.editText9);
+			panBox = (EditText) findViewById(R.id.editText10);
+            collectionTimeBox = (EditText) findViewById(R.id.editText11);
 			city = (EditText) findViewById(R.id.citytext);
 			postcode=(EditText) findViewById(R.id.postcodeText);
-			at = (AutoCompleteTextView) findViewById(R.id.statespin);
+			stateBox = (AutoCompleteTextView) findViewById(R.id.statespin);
 			adapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_list_item_1, state_list);
 			// Set adapter for AutoComplete
-			at.setAdapter(adapter);
-			at.setOnItemClickListener(new OnItemClickListener() {
+			stateBox.setAdapter(adapter);
+			stateBox.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
@@ -504,16 +504,16 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 				}
 			});
 			// Function for restricting autocomplete
-			at.setOnFocusChangeListener(new OnFocusChangeListener() {
+			stateBox.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View view, boolean hasFocus) {
 					if (!hasFocus) {
 
 						List<String> l = Arrays.asList(state_list);
 						ArrayList<String> al = new ArrayList<String>(l);
-						if (at.getText().toString().length() > 0) {
-							if (al.contains(at.getText().toString()) == false) {
-								at.setText("");
+						if (stateBox.getText().toString().length() > 0) {
+							if (al.contains(stateBox.getText().toString()) == false) {
+								stateBox.setText("");
 
 								showAlert("You can not choose other options.");
 							}
@@ -528,20 +528,20 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 		    int minute = mcurrentTime.get(Calendar.MINUTE);
 		     if(minute<10)
 		     {
-		    	 e11.setText(hour + ":0" + minute);
+		    	 collectionTimeBox.setText(hour + ":0" + minute);
 		     }
 		        else{
-		        	e11.setText(hour + ":" + minute);
+		        	collectionTimeBox.setText(hour + ":" + minute);
 		        }
 		    //----------------EditText OnFocusChange done here
-		    e1.setOnFocusChangeListener(this);
-		    e2.setOnFocusChangeListener(this);
-		    e3.setOnFocusChangeListener(this);
-		    e4.setOnFocusChangeListener(this);
-		    e5.setOnFocusChangeListener(this);
-		    e6.setOnFocusChangeListener(this);
-		    e8.setOnFocusChangeListener(this);
-		    e9.setOnFocusChangeListener(this);
+		    nameBox.setOnFocusChangeListener(this);
+		    addressBox.setOnFocusChangeListener(this);
+		    mobileBox.setOnFocusChangeListener(this);
+		    amountBox.setOnFocusChangeListener(this);
+		    chequeNoBox.setOnFocusChangeListener(this);
+		    chequeDateBox.setOnFocusChangeListener(this);
+		    notesBox.setOnFocusChangeListener(this);
+		    collectionDateBox.setOnFocusChangeListener(this);
 		    //-----------------Check Recurring Date Started From here
 	        Recur_Chk.setOnClickListener(new View.OnClickListener() {
 				
@@ -565,12 +565,12 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 			});
 					
 		    		    
-		    e3.setOnFocusChangeListener(new OnFocusChangeListener() {	
+		    mobileBox.setOnFocusChangeListener(new OnFocusChangeListener() {	
 				@Override
 				public void onFocusChange(View view, boolean hasFocus) {
 					if (!hasFocus) {
-						if (e3.getText().toString().matches("[0-9]{10}")) {
-							BigInteger b = new BigInteger(e3.getText()
+						if (mobileBox.getText().toString().matches("[0-9]{10}")) {
+							BigInteger b = new BigInteger(mobileBox.getText()
 									.toString());
 							BigInteger b1 = new BigInteger("1000000000");
 							BigInteger b2 = new BigInteger("9999999999");
@@ -582,7 +582,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 									if(!webgetstatus){
 								JSONObject json = new JSONObject();
 								try {
-									json.put("Number", e3.getText().toString().trim());
+									json.put("Number", mobileBox.getText().toString().trim());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -592,12 +592,12 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 								
 							} else {
 
-								e3.setText("");
+								mobileBox.setText("");
 
 								showAlert("Please Enter a valid Mobile Number");
 							}
 						} else {
-							e3.setText("");
+							mobileBox.setText("");
 							showAlert("Please Enter a valid Mobile Number");
 
 						}
@@ -620,16 +620,16 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 							}
 					}
 				});
-		    e4.addTextChangedListener(new TextWatcher() {
+		    amountBox.addTextChangedListener(new TextWatcher() {
 
 		        @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
 		            
-		          if(e4.getText().toString().contains(".")){                      
-		             String[] amnt= e4.getText().toString().split("\\.");
+		          if(amountBox.getText().toString().contains(".")){                      
+		             String[] amnt= amountBox.getText().toString().split("\\.");
 		             Integer lengthof = amnt.length;
 		             if(lengthof > 1) {
 		                if(amnt[1].length()>= 3){
-		                  e4.setText(e4.getText().toString().substring(0, e4.getText().toString().length()-1));
+		                  amountBox.setText(amountBox.getText().toString().substring(0, amountBox.getText().toString().length()-1));
 		                  showAlert("Not a valid amount");
 		                  return;
 		                }
@@ -653,7 +653,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 		        @Override public void afterTextChanged(Editable s) {  }
 
 		    });
-		    e11.setOnClickListener(new View.OnClickListener() {       
+		    collectionTimeBox.setOnClickListener(new View.OnClickListener() {       
 		        @Override
 		        public void onClick(View v) {
 		            Calendar mcurrentTime = Calendar.getInstance();
@@ -665,10 +665,10 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 		                public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 		              if(selectedMinute<10)
 		              {
-		                e11.setText( selectedHour + ":0" + selectedMinute);
+		                collectionTimeBox.setText( selectedHour + ":0" + selectedMinute);
 		              }
 		                else{
-		                	e11.setText( selectedHour + ":" + selectedMinute);  
+		                	collectionTimeBox.setText( selectedHour + ":" + selectedMinute);  
 		                }
 		                }
 		            }, hour, minute, true);//Yes 24 hour time
@@ -677,18 +677,18 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 		        }
 		    });
 			Calendar newDate = Calendar.getInstance();
-			e9.setText(dateFormatter.format(newDate.getTime()));
+			collectionDateBox.setText(dateFormatter.format(newDate.getTime()));
 			
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(e9.getWindowToken(), 0);
-			imm.hideSoftInputFromWindow(e6.getWindowToken(), 0);
-			imm.hideSoftInputFromWindow(e11.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(collectionDateBox.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(chequeDateBox.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(collectionTimeBox.getWindowToken(), 0);
 
-			e9.setFocusable(false);
-			e6.setFocusable(false);
-			e11.setFocusable(false);
+			collectionDateBox.setFocusable(false);
+			chequeDateBox.setFocusable(false);
+			collectionTimeBox.setFocusable(false);
 
-			e9.setOnClickListener(new View.OnClickListener() {
+			collectionDateBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					chqbankPickerDialog1.show();
@@ -696,7 +696,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 
 				}
 			});
-			e6.setOnClickListener(new View.OnClickListener() {
+			chequeDateBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					chqbankPickerDialog.show();
@@ -710,12 +710,12 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 				cheq_decl1.setVisibility(View.VISIBLE);
 				cheq_decl2.setVisibility(View.VISIBLE);
 
-				t1.setVisibility(View.VISIBLE);
-				t2.setVisibility(View.VISIBLE);
-				t3.setVisibility(View.VISIBLE);
-				e5.setVisibility(View.VISIBLE);
-				e6.setVisibility(View.VISIBLE);
-				e7.setVisibility(View.VISIBLE);
+				chequeNoLabel.setVisibility(View.VISIBLE);
+				chequeDateLabel.setVisibility(View.VISIBLE);
+				bankLabel.setVisibility(View.VISIBLE);
+				chequeNoBox.setVisibility(View.VISIBLE);
+				chequeDateBox.setVisibility(View.VISIBLE);
+				bankBox.setVisibility(View.VISIBLE);
 				account_edittext.setVisibility(View.VISIBLE);
 				account_text.setVisibility(View.VISIBLE);
 			} else {
@@ -778,9 +778,9 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 				      {
 				      Recurring_Donation_Status="0";
 				      }
-            		if(e10.getText().toString().trim().length()>0)
+            		if(panBox.getText().toString().trim().length()>0)
                		{
-        			Boolean validpan_flag=PANValidation(e10.getText().toString().trim());
+        			Boolean validpan_flag=PANValidation(panBox.getText().toString().trim());
         				
         			if (!validpan_flag) {
 
@@ -790,22 +790,22 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
         				}
         				
                		}
-					if (!e4.getText().toString().trim().equals("")) {
+					if (!amountBox.getText().toString().trim().equals("")) {
 						
-						if(e4.getText().toString().contains("."))
+						if(amountBox.getText().toString().contains("."))
 						  {
-						   if(Float.parseFloat(e4.getText().toString())<=0)
+						   if(Float.parseFloat(amountBox.getText().toString())<=0)
 						    {
-						    e4.setText("");
+						    amountBox.setText("");
 						    showAlert("Not A Valid Amount.");
 						    return;
 						    }
 						   else
-						        if(Float.parseFloat(e4.getText().toString())>20000)
+						        if(Float.parseFloat(amountBox.getText().toString())>20000)
 						         {
-						        	if(e10.getText().toString().trim().length()>0)
+						        	if(panBox.getText().toString().trim().length()>0)
 						        		{
-						        		Boolean validpan_flag=PANValidation(e10.getText().toString().trim());
+						        		Boolean validpan_flag=PANValidation(panBox.getText().toString().trim());
 						        			if (!validpan_flag) {
 						        
 						        					showAlert("Please Enter Valid PAN Number.");
@@ -826,18 +826,18 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 						  else
 						  {
 						   
-						        if(Integer.parseInt(e4.getText().toString())<=0)
+						        if(Integer.parseInt(amountBox.getText().toString())<=0)
 						          {
-						           e4.setText("");
+						           amountBox.setText("");
 						           showAlert("Not A Valid Amount.");
 						           return;
 						          }
 						        else
-						        if(Integer.parseInt(e4.getText().toString())>20000)
+						        if(Integer.parseInt(amountBox.getText().toString())>20000)
 						        {
-						        	if(e10.getText().toString().trim().length()>0)
+						        	if(panBox.getText().toString().trim().length()>0)
 					        		{
-					        		Boolean validpan_flag=PANValidation(e10.getText().toString().trim());
+					        		Boolean validpan_flag=PANValidation(panBox.getText().toString().trim());
 					        			if (!validpan_flag) {
 					        
 					        					showAlert("Please Enter Valid PAN Number.");
@@ -858,32 +858,32 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 						
 						
 						if (modeofpayment.equals("cheque")) {
-							if (e1.getText().toString() != null
-									&& e1.getText().toString().trim().length() > 0
-									&& e2.getText().toString() != null
-									&& e2.getText().toString().trim().length() > 0
-									&& e3.getText().toString() != null
-									&& e3.getText().toString().trim().length() > 0
-									&& e4.getText().toString() != null
-									&& e4.getText().toString().trim().length() > 0
-									&& e5.getText().toString() != null
-									&& e5.getText().toString().trim().length() > 0
-									&& e6.getText().toString() != null
-									&& e6.getText().toString().trim().length() > 0
-									&& e7.getText().toString() != null
-									&& e7.getText().toString().trim().length() > 0
-									&& e9.getText().toString() != null
-									&& e9.getText().toString().trim().length() > 0
-									&& e11.getText().toString() != null
-                                    && e11.getText().toString().trim().length() > 0
+							if (nameBox.getText().toString() != null
+									&& nameBox.getText().toString().trim().length() > 0
+									&& addressBox.getText().toString() != null
+									&& addressBox.getText().toString().trim().length() > 0
+									&& mobileBox.getText().toString() != null
+									&& mobileBox.getText().toString().trim().length() > 0
+									&& amountBox.getText().toString() != null
+									&& amountBox.getText().toString().trim().length() > 0
+									&& chequeNoBox.getText().toString() != null
+									&& chequeNoBox.getText().toString().trim().length() > 0
+									&& chequeDateBox.getText().toString() != null
+									&& chequeDateBox.getText().toString().trim().length() > 0
+									&& bankBox.getText().toString() != null
+									&& bankBox.getText().toString().trim().length() > 0
+									&& collectionDateBox.getText().toString() != null
+									&& collectionDateBox.getText().toString().trim().length() > 0
+									&& collectionTimeBox.getText().toString() != null
+                                    && collectionTimeBox.getText().toString().trim().length() > 0
 									&& city.getText().toString() != null
 									&& city.getText().toString().trim().length() > 0
-									&& at.getText().toString() != null
-									&& at.getText().toString().trim().length() > 0) {
+									&& stateBox.getText().toString() != null
+									&& stateBox.getText().toString().trim().length() > 0) {
 								
 								//======Check for 10 digit mobile number
-								if (isValidMobile(e3.getText().toString()) == false) {
-									e3.setText("");
+								if (isValidMobile(mobileBox.getText().toString()) == false) {
+									mobileBox.setText("");
 									showAlert("Mobile Number not valid.");
 								} 
 								
@@ -893,14 +893,14 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 									showAlert("Email address not valid.");
 								}
 								//========ReCheck user entered state is in its records and if state is not then error
-								else if (checkState(at.getText().toString().trim()) < 0)
+								else if (checkState(stateBox.getText().toString().trim()) < 0)
 								{
-									at.setText("");
+									stateBox.setText("");
 									showAlert("Please choose from the suggestion.");
 								} else {
 									try {
-										if (e4.getText().toString().contains(".")) {
-											String[] amnt = e4.getText()
+										if (amountBox.getText().toString().contains(".")) {
+											String[] amnt = amountBox.getText()
 													.toString().split("\\.");
 											Integer lengthof = amnt.length;
 											if (lengthof > 1) {
@@ -921,10 +921,10 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 									} 
 									else {
 										//-------------Check Bank details exist in database or not 
-										int bankid=checkBank(e7.getText().toString().trim());
+										int bankid=checkBank(bankBox.getText().toString().trim());
 										if (bankid < 0)
 										{
-											e7.setText("");
+											bankBox.setText("");
 											showAlert("Please choose from the suggestion.");
 										}
 										else if (postcode.getText().toString().length() > 0 && (postcode.getText().toString().length() != 6))
@@ -959,7 +959,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 									}
 
 									if ((fundinhand + Double
-											.parseDouble(e4.getText()
+											.parseDouble(amountBox.getText()
 													.toString())) > fundlimit) {
 									
 									
@@ -969,7 +969,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 									ContentValues vb = new ContentValues();
 									vb.put("fundinhand",
 											(fundinhand + Double
-													.parseDouble(e4
+													.parseDouble(amountBox
 															.getText()
 															.toString())));
 									sampleDB
@@ -980,20 +980,20 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 								}
                            ContentValues values_homedata = new ContentValues();
 			                values_homedata.put("register","YES");
-			                values_homedata.put("name",e1.getText().toString());
+			                values_homedata.put("name",nameBox.getText().toString());
 			                values_homedata.put("username", username);
-			                values_homedata.put("address",e2.getText().toString());
-			                values_homedata.put("number",e3.getText().toString());
-			                values_homedata.put("amount",e4.getText().toString());
+			                values_homedata.put("address",addressBox.getText().toString());
+			                values_homedata.put("number",mobileBox.getText().toString());
+			                values_homedata.put("amount",amountBox.getText().toString());
 			                values_homedata.put("methodofpost", "notposted");
-			                values_homedata.put("notes", e8.getText().toString());//Notes data
-			                values_homedata.put("collectiondate", e9.getText().toString());
+			                values_homedata.put("notes", notesBox.getText().toString());//Notes data
+			                values_homedata.put("collectiondate", collectionDateBox.getText().toString());
 			                values_homedata.put("serverid",0); //id at server
 			                values_homedata.put("senderno", senderno);
 			                values_homedata.put("city", city.getText().toString());
-			                values_homedata.put("state", at.getText().toString());    
+			                values_homedata.put("state", stateBox.getText().toString());    
 			                values_homedata.put("pincode", postcode.getText().toString());
-			                values_homedata.put("panno", e10.getText().toString());
+			                values_homedata.put("panno", panBox.getText().toString());
 			                values_homedata.put("email", emailbox.getText().toString());
 			                
                                 if (modeofpayment.equals("cash"))
@@ -1008,9 +1008,9 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
                                 {
                             		values_homedata.put("methodofpay", "cheque");
                             		
-                            		values_homedata.put("chqno", e5.getText().toString());
-                					values_homedata.put("chqdate", e6.getText().toString());
-                					values_homedata.put("chqbank", e7.getText().toString());
+                            		values_homedata.put("chqno", chequeNoBox.getText().toString());
+                					values_homedata.put("chqdate", chequeDateBox.getText().toString());
+                					values_homedata.put("chqbank", bankBox.getText().toString());
                 					values_homedata.put("handover_status", "notposted");
                                 }
                               
@@ -1030,34 +1030,34 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
                     		}
                     		sampleDB.close();
                     		Intent i = new Intent(FormSubmission.this, FinalActivity.class);
-                    		i.putExtra("name", e1
+                    		i.putExtra("name", nameBox
                     				.getText().toString());
                     		i.putExtra("username", username);
-                    		i.putExtra("address", e2
+                    		i.putExtra("address", addressBox
                     				.getText().toString());
-                    		i.putExtra("number", e3
+                    		i.putExtra("number", mobileBox
                     				.getText().toString());
-                    		i.putExtra("amount", e4
+                    		i.putExtra("amount", amountBox
                     				.getText().toString());
                     		i.putExtra("lastid", lastId);
                     		i.putExtra("modeofpay",
                     				modeofpayment);
                     		i.putExtra("notes", 
-                    				e8.getText()
+                    				notesBox.getText()
                     						.toString());
                     		i.putExtra("collectiondate",
-                    				e9.getText()
+                    				collectionDateBox.getText()
                     						.toString());
                     		i.putExtra("collectiontime",
-                    				e11.getText()
+                    				collectionTimeBox.getText()
                     						.toString());
-                    		i.putExtra("pan", e10.getText().toString());
+                    		i.putExtra("pan", panBox.getText().toString());
                     		i.putExtra("city", 
                     				city
                     						.getText()
                     						.toString());
                     		i.putExtra("state",
-                    				at.getText()
+                    				stateBox.getText()
                     						.toString());
                     		i.putExtra("email", 
                     				emailbox
@@ -1088,13 +1088,13 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 
                     		if (modeofpayment.equals("cheque")) {
                     			i.putExtra("chqno",
-                    					e5.getText()
+                    					chequeNoBox.getText()
                     							.toString());
                     			i.putExtra("chqdate",
-                    					e6.getText()
+                    					chequeDateBox.getText()
                     							.toString());
                     			i.putExtra("chqbank",
-                    					e7.getText()
+                    					bankBox.getText()
                     							.toString());
 
                     			i.putExtra("account_no",
@@ -1116,28 +1116,28 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 						} else {
 
 							String s = "Cash Amount: "
-									+ e4.getText().toString();
+									+ amountBox.getText().toString();
 
-							if (e1.getText().toString() != null
-									&& e1.getText().toString().trim().length() > 0
-									&& e2.getText().toString() != null
-									&& e2.getText().toString().trim().length() > 0
-									&& e3.getText().toString() != null
-									&& e3.getText().toString().trim().length() > 0
-									&& e4.getText().toString() != null
-									&& e4.getText().toString().trim().length() > 0
-			                        && e9.getText().toString() != null
-									&& e9.getText().toString().trim().length() > 0
-									&& e11.getText().toString() != null
-									&& e11.getText().toString().trim().length() > 0
+							if (nameBox.getText().toString() != null
+									&& nameBox.getText().toString().trim().length() > 0
+									&& addressBox.getText().toString() != null
+									&& addressBox.getText().toString().trim().length() > 0
+									&& mobileBox.getText().toString() != null
+									&& mobileBox.getText().toString().trim().length() > 0
+									&& amountBox.getText().toString() != null
+									&& amountBox.getText().toString().trim().length() > 0
+			                        && collectionDateBox.getText().toString() != null
+									&& collectionDateBox.getText().toString().trim().length() > 0
+									&& collectionTimeBox.getText().toString() != null
+									&& collectionTimeBox.getText().toString().trim().length() > 0
 									&& city.getText().toString() != null
 									&& city.getText().toString().trim().length() > 0
-									&& at.getText().toString() != null
-									&& at.getText().toString().trim().length() > 0) {
+									&& stateBox.getText().toString() != null
+									&& stateBox.getText().toString().trim().length() > 0) {
 								
 								//=====Check Valid 10 digit mobile number
-								if (isValidMobile(e3.getText().toString()) == false) {
-									e3.setText("");
+								if (isValidMobile(mobileBox.getText().toString()) == false) {
+									mobileBox.setText("");
 									showAlert("Mobile Number not valid.");
 								}
 								else if(emailbox.getText().toString().length()>0 &&(isValidEmail(emailbox.getText()
@@ -1146,14 +1146,14 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 									showAlert("Email address not valid.");
 								}
 								//=====Check user entered state against the state list
-								else if (checkState(at.getText().toString().trim()) < 0)
+								else if (checkState(stateBox.getText().toString().trim()) < 0)
 								{
-									at.setText("");
+									stateBox.setText("");
 									showAlert("Please choose from the suggestion.");
 								} else {
 									try {
-										if (e4.getText().toString().contains(".")) {
-											String[] amnt = e4.getText()
+										if (amountBox.getText().toString().contains(".")) {
+											String[] amnt = amountBox.getText()
 													.toString().split("\\.");
 											Integer lengthof = amnt.length;
 											if (lengthof > 1) {
@@ -1200,7 +1200,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 									}
 									cc.close();
 								}
-								if ((fundinhand + Double.parseDouble(e4
+								if ((fundinhand + Double.parseDouble(amountBox
 										.getText().toString())) > fundlimit) {
 									
 						        	AlertDialog.Builder builder1 = new AlertDialog.Builder(FormSubmission.this);
@@ -1224,13 +1224,13 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 								}
 								ContentValues vb = new ContentValues();
 								vb.put("fundinhand", (fundinhand + Double
-										.parseDouble(e4.getText()
+										.parseDouble(amountBox.getText()
 												.toString())));
 								sampleDB.update("user", vb, "id = "
 										+ userid, null);
                      }else{
                     	 // Fund limit received from the server
-                    	 if ((fundinhand + Double.parseDouble(e4
+                    	 if ((fundinhand + Double.parseDouble(amountBox
 										.getText().toString())) > fundlimit) {
 							
 							AlertDialog.Builder builder1 = new AlertDialog.Builder(FormSubmission.this);
@@ -1253,7 +1253,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 							}
 							ContentValues vb = new ContentValues();
 							vb.put("fundinhand", (fundinhand + Double
-									.parseDouble(e4.getText()
+									.parseDouble(amountBox.getText()
 											.toString())));
 							vb.put("fundlimit", (fundlimit));
 							
@@ -1261,20 +1261,20 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
                      }
               ContentValues values_homedata = new ContentValues();
    			values_homedata.put("register","YES");
-                  values_homedata.put("name",e1.getText().toString());
+                  values_homedata.put("name",nameBox.getText().toString());
                   values_homedata.put("username", username);
-                  values_homedata.put("address",e2.getText().toString());
-                  values_homedata.put("number",e3.getText().toString());
-				 values_homedata.put("amount",e4.getText().toString());
+                  values_homedata.put("address",addressBox.getText().toString());
+                  values_homedata.put("number",mobileBox.getText().toString());
+				 values_homedata.put("amount",amountBox.getText().toString());
 				 values_homedata.put("methodofpost", "notposted");
-				 values_homedata.put("notes", e8.getText().toString());//Notes data
-				 values_homedata.put("collectiondate", e9.getText().toString());
+				 values_homedata.put("notes", notesBox.getText().toString());//Notes data
+				 values_homedata.put("collectiondate", collectionDateBox.getText().toString());
 				 values_homedata.put("serverid",-1); //id at server
 				 values_homedata.put("senderno", senderno);
 				 values_homedata.put("city", city.getText().toString());
-				 values_homedata.put("state", at.getText().toString());    
+				 values_homedata.put("state", stateBox.getText().toString());    
 				 values_homedata.put("pincode",postcode.getText().toString());
-				 values_homedata.put("panno", e10.getText().toString());
+				 values_homedata.put("panno", panBox.getText().toString());
 				 values_homedata.put("email", emailbox.getText().toString());
 				 
                   if (modeofpayment.equals("cash"))
@@ -1288,9 +1288,9 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
                   else
                   {
                		values_homedata.put("methodofpay", "cheque");
-               		values_homedata.put("chqno", e5.getText().toString());
-	 							values_homedata.put("chqdate", e6.getText().toString());
-	 							values_homedata.put("chqbank", e7.getText().toString());
+               		values_homedata.put("chqno", chequeNoBox.getText().toString());
+	 							values_homedata.put("chqdate", chequeDateBox.getText().toString());
+	 							values_homedata.put("chqbank", bankBox.getText().toString());
 	 							values_homedata.put("handover_status", "notposted");
                   }
                  
@@ -1309,26 +1309,26 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
                 		}
                 		sampleDB.close();
                 		Intent i = new Intent(FormSubmission.this, FinalActivity.class);
-                		i.putExtra("name", e1
+                		i.putExtra("name", nameBox
 			                										.getText().toString());
                 		i.putExtra("username", username);
-                		i.putExtra("address", e2.getText().toString());
-			                i.putExtra("number", e3.getText()
+                		i.putExtra("address", addressBox.getText().toString());
+			                i.putExtra("number", mobileBox.getText()
 			                										.toString());
-			                i.putExtra("amount", e4.getText()
+			                i.putExtra("amount", amountBox.getText()
 			                										.toString());
                        i.putExtra("lastid", lastId);
                 		i.putExtra("modeofpay",  modeofpayment);
-                       i.putExtra("notes", e8
+                       i.putExtra("notes", notesBox
 			                										.getText().toString());
-			                i.putExtra("collectiondate", e9
+			                i.putExtra("collectiondate", collectionDateBox
 			                										.getText().toString());
-			                i.putExtra("collectiontime", e11.getText().toString());
-			                i.putExtra("pan", e10
+			                i.putExtra("collectiontime", collectionTimeBox.getText().toString());
+			                i.putExtra("pan", panBox
 			                										.getText().toString());                     
 			                i.putExtra("city", city
 			                										.getText().toString());
-			                i.putExtra("state", at.getText()
+			                i.putExtra("state", stateBox.getText()
 			                										.toString());
 			                 i.putExtra("email", emailbox.getText()
 			                                           					.toString());
@@ -2117,7 +2117,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 			nameValuePairs.add(new BasicNameValuePair("associateID",
 					"YOUR_ASSOCIATE_ID"));
 			nameValuePairs.add(new BasicNameValuePair("associatepwd", "YOUR_ASSOCIATE_PASSWORD"));
-			nameValuePairs.add(new BasicNameValuePair("MobileNumber", e3
+			nameValuePairs.add(new BasicNameValuePair("MobileNumber", mobileBox
 					.getText().toString()));
             nameValuePairs.add(new BasicNameValuePair("EmailID", emailbox.getText().toString()));
 			try {
@@ -2158,12 +2158,12 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 						runOnUiThread(new Runnable() {
 							public void run() {
 								try {
-									e4.setText(obj.getString("amount"));
-									e1.setText(obj.getString("Name"));
-									e3.setText(obj.getString("mobile"));
+									amountBox.setText(obj.getString("amount"));
+									nameBox.setText(obj.getString("Name"));
+									mobileBox.setText(obj.getString("mobile"));
 									emailbox.setText(obj.getString("email"));
-									e2.setText(obj.getString("Address"));
-									at.setText(obj.getString("State_id"));
+									addressBox.setText(obj.getString("Address"));
+									stateBox.setText(obj.getString("State_id"));
 									city.setText(obj.getString("District_id"));
 									
 									obj.getString("recurring_status");
