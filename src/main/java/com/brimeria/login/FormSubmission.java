@@ -87,7 +87,7 @@ import org.w3c.dom.Node;
 @SuppressLint("NewApi")
 public class FormSubmission extends SherlockActivity implements OnFocusChangeListener {
 
-	String my_var, state_lists[], state_ids[], dist_list[], dist_ids[], assembly_list[],
+	String chosenBank, state_lists[], state_ids[], dist_list[], dist_ids[], assembly_list[],
 			assembly_ids[], selected_state = "0", selected_dist = "0",
 			selected_assembly = "0";
 	int is_level, bankIdselected, level;
@@ -110,7 +110,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 	ConnectionDetector cd;
 	
 	CheckBox declareCheck;
-	private DatePickerDialog chqbankPickerDialog, chqbankPickerDialog1;
+	private DatePickerDialog chequeDatePickerDialog, collectionDatePickerDialog;
 	private SimpleDateFormat dateFormatter;
 	String statename;
 	String modeofpayment;
@@ -379,7 +379,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 					});
 
 			
-			chqbankPickerDialog = new DatePickerDialog(FormSubmission.this,
+			chequeDatePickerDialog = new DatePickerDialog(FormSubmission.this,
 					new OnDateSetListener() {
 
 						public void onDateSet(DatePicker view, int year,
@@ -393,7 +393,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 							.get(Calendar.MONTH), newCalendar
 							.get(Calendar.DAY_OF_MONTH));
 
-			chqbankPickerDialog1 = new DatePickerDialog(FormSubmission.this,
+			collectionDatePickerDialog = new DatePickerDialog(FormSubmission.this,
 					new OnDateSetListener() {
 
 						public void onDateSet(DatePicker view, int year,
@@ -443,7 +443,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 					bankIdselected = selectedPos;
 					// id of selected bank
 
-					my_var = bankBox.getText().toString();
+					chosenBank = bankBox.getText().toString();
 					
 				}
 			});
@@ -452,7 +452,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
-					my_var = null; // set as null if value is written other than
+					chosenBank = null; // set as null if value is written other than
 					// autocomplete
 				}
 
@@ -469,7 +469,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (!hasFocus) {
-						if (my_var == null) {
+						if (chosenBank == null) {
 							if (bankBox.getText().toString().length() > 0) {
 								bankBox.setText("");
 								showAlert("Please choose from the suggestion.");
@@ -691,7 +691,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 			collectionDateBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					chqbankPickerDialog1.show();
+					collectionDatePickerDialog.show();
 					
 
 				}
@@ -699,7 +699,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 			chequeDateBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					chqbankPickerDialog.show();
+					chequeDatePickerDialog.show();
 
 				}
 			});
@@ -1451,11 +1451,11 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
       }
 	
 	// ----------For 10 digit Mobile Number
-		private static boolean isValidMobile(String phone2)
+		private static boolean isValidMobile(String phone)
 		{
-	        if (!phone2.matches("\\+?[0-9]+"))
+	        if (!phone.matches("\\+?[0-9]+"))
 	        	return false;
-	        BigInteger b = new BigInteger(phone2);
+	        BigInteger b = new BigInteger(phone);
 	        BigInteger b1 = new BigInteger("1000000000");
 	        BigInteger b2 = new BigInteger("9999999999");
 	        int i = b.compareTo(b1);
@@ -2096,7 +2096,7 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
     //--------Async taks for checking input value with web
 	class SubmitThroughWeb extends AsyncTask<Void, Void, Void> {
 		String methodpost;
-		String resultoflogin = "failure";
+		String lookupResult = "failure";
 
 		@Override
 		protected void onPreExecute() {
@@ -2132,9 +2132,9 @@ public class FormSubmission extends SherlockActivity implements OnFocusChangeLis
 					String responseBody = EntityUtils.toString(response
 							.getEntity());
 
-					resultoflogin = responseBody;
+					lookupResult = responseBody;
 
-					String finalres = resultoflogin.toString()
+					String finalres = lookupResult.toString()
 							.replaceAll("\\<.*?>", "").replace("[", "")
 							.replace("]", "").trim();
 					if (finalres.trim().equals("2")) {
