@@ -63,9 +63,9 @@ import org.json.JSONObject;
 public class FinalActivity extends SherlockActivity{
 
 	final Context context = this;
-	TextView t1,t2,t3,t4,t5,t6,t7,t8,t9,t10,t11,t12,t13,t14,t15,t16,t17,t18,t19,t20,pan_txt;
+	TextView nameText,addressText,numberText,amountText,usernameText,detailsHeading,chequeNoLabel,chequeNoText,chequeDateLabel,chequeDateText,chequeBankLabel,chequeBankText,notesText,collectionDateText,collectionTimeLabel,collectionTimeText,stateText,cityText,postcodeText,emailText,pan_txt;
 	private final String MyPREFERENCES = "AAPFORM";
-	Button b1,b2,b3;
+	Button submitButton,b2,discardButton;
 	String name,address,number,amount,notes,collectiondate,collection_time,senderno,username;
 	long lastid;
 	ProgressDialog pd;
@@ -131,35 +131,35 @@ public class FinalActivity extends SherlockActivity{
 
 
 		cd = new ConnectionDetector(FinalActivity.this);
-		t6 = (TextView)findViewById(R.id.donatedetail);
-		t7 = (TextView)findViewById(R.id.chqno);
-		t8 = (TextView)findViewById(R.id.chqnoTxt);
-		t9 = (TextView)findViewById(R.id.chqdate);
-		t10 = (TextView)findViewById(R.id.chqdatetext);
-		t11 = (TextView)findViewById(R.id.chqbank);
-		t12 = (TextView)findViewById(R.id.chqbanktext);
-		t13 = (TextView)findViewById(R.id.notesallTEXT);
-		t14 = (TextView)findViewById(R.id.colldatetext);
+		detailsHeading = (TextView)findViewById(R.id.donatedetail);
+		chequeNoLabel = (TextView)findViewById(R.id.chqno);
+		chequeNoText = (TextView)findViewById(R.id.chqnoTxt);
+		chequeDateLabel = (TextView)findViewById(R.id.chqdate);
+		chequeDateText = (TextView)findViewById(R.id.chqdatetext);
+		chequeBankLabel = (TextView)findViewById(R.id.chqbank);
+		chequeBankText = (TextView)findViewById(R.id.chqbanktext);
+		notesText = (TextView)findViewById(R.id.notesallTEXT);
+		collectionDateText = (TextView)findViewById(R.id.colldatetext);
 		parent = (RelativeLayout)findViewById(R.id.parentLayout);
-		t15 = (TextView)findViewById(R.id.collectime);
-		t16 = (TextView)findViewById(R.id.colltimetext);
-		t17 = (TextView)findViewById(R.id.stateText);
-		t18 = (TextView)findViewById(R.id.cityText);
-		t19 = (TextView)findViewById(R.id.postcodeText);
-		t20 = (TextView)findViewById(R.id.emailtext);
+		collectionTimeLabel = (TextView)findViewById(R.id.collectime);
+		collectionTimeText = (TextView)findViewById(R.id.colltimetext);
+		stateText = (TextView)findViewById(R.id.stateText);
+		cityText = (TextView)findViewById(R.id.cityText);
+		postcodeText = (TextView)findViewById(R.id.postcodeText);
+		emailText = (TextView)findViewById(R.id.emailtext);
 		pan_txt = (TextView)findViewById(R.id.pan_txt);
 		pan_no_final = (EditText)findViewById(R.id.pan_no_final);
 		//Underline the donation details heading
 		SpannableString content = new SpannableString("Donation Details"); 
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0); 
-		t6.setText(content);
-		t1 = (TextView)findViewById(R.id.nameText);
-		t2 = (TextView)findViewById(R.id.addText);
-		t3 = (TextView)findViewById(R.id.numberText);
-		t4 = (TextView)findViewById(R.id.amountText);
-		b1 = (Button)findViewById(R.id.button1);
-		t5 = (TextView)findViewById(R.id.username);
-		b3 = (Button)findViewById(R.id.button3);
+		detailsHeading.setText(content);
+		nameText = (TextView)findViewById(R.id.nameText);
+		addressText = (TextView)findViewById(R.id.addText);
+		numberText = (TextView)findViewById(R.id.numberText);
+		amountText = (TextView)findViewById(R.id.amountText);
+		submitButton = (Button)findViewById(R.id.button1);
+		usernameText = (TextView)findViewById(R.id.username);
+		discardButton = (Button)findViewById(R.id.button3);
 		Datepicker = (TextView)findViewById(R.id.Datepicker);
 		date = (TextView)findViewById(R.id.date);
 		//Donate To
@@ -207,57 +207,57 @@ public class FinalActivity extends SherlockActivity{
 		donate_to_district = getIntent().getStringExtra("donatetodistrict");
 		donate_to_assembly= getIntent().getStringExtra("donatetoassembly");
 		Log.v(TAG, "donate_to_state="+donate_to_state+",donate_to_district="+donate_to_district+",donate_to_assembly="+donate_to_assembly);
-		t17.setText(state);
-		t18.setText(city);
-		t19.setText(post);
-		t20.setText(email);
+		stateText.setText(state);
+		cityText.setText(city);
+		postcodeText.setText(post);
+		emailText.setText(email);
 		
 		pan = getIntent().getStringExtra("pan");
-		t16.setText(collection_time);
-		t13.setText(notes);
-		t14.setText(collectiondate);
+		collectionTimeText.setText(collection_time);
+		notesText.setText(notes);
+		collectionDateText.setText(collectiondate);
 		// The caller must supply "modeofpay". Only "cheque" reveals and reads the cheque and
 		// account fields. Otherwise those values stay null and are not sent.
 		if(methodofpayment.equals("cheque"))
 		{
-			t7.setVisibility(View.VISIBLE);
-			t8.setVisibility(View.VISIBLE);
-			t9.setVisibility(View.VISIBLE);
-			t10.setVisibility(View.VISIBLE);
-			t11.setVisibility(View.VISIBLE);
-			t12.setVisibility(View.VISIBLE);
+			chequeNoLabel.setVisibility(View.VISIBLE);
+			chequeNoText.setVisibility(View.VISIBLE);
+			chequeDateLabel.setVisibility(View.VISIBLE);
+			chequeDateText.setVisibility(View.VISIBLE);
+			chequeBankLabel.setVisibility(View.VISIBLE);
+			chequeBankText.setVisibility(View.VISIBLE);
 			//cheque
 			chqno = getIntent().getStringExtra("chqno");
 			chqdate = getIntent().getStringExtra("chqdate");
 			chqbank = getIntent().getStringExtra("chqbank");
 
-			t8.setText(chqno);
-			t10.setText(chqdate);
-			t12.setText(chqbank);
+			chequeNoText.setText(chqno);
+			chequeDateText.setText(chqdate);
+			chequeBankText.setText(chqbank);
 			account_no = getIntent().getStringExtra("account_no");
 			acc_data.setVisibility(View.VISIBLE);
 			acc_text.setVisibility(View.VISIBLE);
 			acc_data.setText(account_no);
 		}
 
-		t1.setText(getIntent().getStringExtra("name"));
-		t2.setText(getIntent().getStringExtra("address"));
-		t3.setText(getIntent().getStringExtra("number"));
-		t4.setText(getIntent().getStringExtra("amount"));	
-		t5.setText("Username:- " + username);
+		nameText.setText(getIntent().getStringExtra("name"));
+		addressText.setText(getIntent().getStringExtra("address"));
+		numberText.setText(getIntent().getStringExtra("number"));
+		amountText.setText(getIntent().getStringExtra("amount"));	
+		usernameText.setText("Username:- " + username);
 
 		// Without a connection at open, the submit button stays hidden and the only way out is
 		// discard or back.
 		if(cd.isConnectingToInternet()==false)
 		{
-			b1.setVisibility(View.GONE);
+			submitButton.setVisibility(View.GONE);
 		}
 		else
 		{
-			b1.setVisibility(View.VISIBLE);
+			submitButton.setVisibility(View.VISIBLE);
 		}
 
-		b1.setOnClickListener(new View.OnClickListener() {
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The PAN field is visible only after the server answered ER001. Only then is the
 				// typed PAN checked and sent in place of the one from the intent.
@@ -327,20 +327,20 @@ public class FinalActivity extends SherlockActivity{
 
 		});
 
-		b3.setOnClickListener(new View.OnClickListener() {
+		discardButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The discard button removes this donation's local row by the id passed in. The id
 				// is clamped to int range, and a missing extra gives 0.
 				String query = "DELETE FROM register WHERE id=" + safeLongToInt(lastid);
 				sampleDB.execSQL(query); 
 				Log.v(TAG, query);
-				t1.setText("");
-				t2.setText("");
-				t3.setText("");
-				t4.setText("");
+				nameText.setText("");
+				addressText.setText("");
+				numberText.setText("");
+				amountText.setText("");
 
-				b3.setVisibility(View.GONE);
-				b1.setVisibility(View.GONE);
+				discardButton.setVisibility(View.GONE);
+				submitButton.setVisibility(View.GONE);
 				finish();
 			}
 		});
@@ -367,15 +367,15 @@ public class FinalActivity extends SherlockActivity{
 		return super.onOptionsItemSelected(item);
 	}
 	class FormSubmitTask extends AsyncTask<String, Void, Void>{
-		String resultoflogin="failure";
+		String submitResult="failure";
 		String methodpost;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// The buttons stay hidden while the request runs, so a second tap cannot start a
 			// parallel submission. onPostExecute brings them back.
-			b1.setVisibility(View.GONE);
-			b3.setVisibility(View.GONE);
+			submitButton.setVisibility(View.GONE);
+			discardButton.setVisibility(View.GONE);
 			pd = ProgressDialog.show(FinalActivity.this, "","Waiting for server response...", true);
 		}
 		@Override
@@ -507,7 +507,7 @@ public class FinalActivity extends SherlockActivity{
 
 					// After a ConnectException, response_data is still "". The flow then reaches
 					// the final else, which also shows "Transaction Failed." and marks the row -1.
-					resultoflogin = response_data;
+					submitResult = response_data;
 
 					// Successful response: "...@@@serverid@@@fundinhand@@@fundlimit"
 					if(response_data.contains("@@@")){
@@ -530,7 +530,7 @@ public class FinalActivity extends SherlockActivity{
 							lastIdlocal = c.getLong(0); //The 0 is the column index, we only have 1 column, so the index is 0
 						}
 						c.close();
-						String[] arr_one = resultoflogin.split("@@@");
+						String[] arr_one = submitResult.split("@@@");
 						// A missing or non-numeric third or fourth field is only logged. The
 						// success dialog is still shown.
 						try {
@@ -558,12 +558,12 @@ public class FinalActivity extends SherlockActivity{
 										new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int which) {
 										dialog.dismiss();
-										Intent ifinlal = new Intent();
-										ifinlal.setClass(FinalActivity.this, DonationConformation.class);
-										ifinlal.putExtra("donor_name",t1.getText().toString());
-										ifinlal.putExtra("methodofpayment", methodofpayment);
-										ifinlal.putExtra("idtransaction", id_transc);
-										startActivity(ifinlal);
+										Intent confirmIntent = new Intent();
+										confirmIntent.setClass(FinalActivity.this, DonationConformation.class);
+										confirmIntent.putExtra("donor_name",nameText.getText().toString());
+										confirmIntent.putExtra("methodofpayment", methodofpayment);
+										confirmIntent.putExtra("idtransaction", id_transc);
+										startActivity(confirmIntent);
 										finish();
 
 									}
@@ -615,11 +615,11 @@ public class FinalActivity extends SherlockActivity{
 								}
 								if(cd.isConnectingToInternet()==false)
 								{
-									b1.setVisibility(View.GONE);
+									submitButton.setVisibility(View.GONE);
 								}
 								else
 								{
-									b1.setVisibility(View.VISIBLE);
+									submitButton.setVisibility(View.VISIBLE);
 								}
 								// The row is marked -1 like the other failures. The submit button
 								// comes back, so the user can resend with a PAN, and the screen
@@ -688,13 +688,13 @@ public class FinalActivity extends SherlockActivity{
 			// already on screen.
 			if(cd.isConnectingToInternet()==false)
 			{
-				b1.setVisibility(View.GONE);
-				b3.setVisibility(View.GONE);
+				submitButton.setVisibility(View.GONE);
+				discardButton.setVisibility(View.GONE);
 			}
 			else
 			{
-				b1.setVisibility(View.VISIBLE);
-				b3.setVisibility(View.VISIBLE);
+				submitButton.setVisibility(View.VISIBLE);
+				discardButton.setVisibility(View.VISIBLE);
 			}
 			if (pd.isShowing() && pd!=null) {
 				//Here is the code to dismiss the progress dialog
