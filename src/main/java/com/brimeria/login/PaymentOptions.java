@@ -66,8 +66,8 @@ public class PaymentOptions extends SherlockActivity implements View.OnClickList
 		btn_cheque.setOnClickListener(this);
 		Button btn_ecsreg = (Button) findViewById(R.id.btn_ecsreg);
 		btn_ecsreg.setOnClickListener(this);
-		Button btn_places = (Button) findViewById(R.id.btn_ecsdeb);
-		btn_places.setOnClickListener(this);
+		Button btn_ecsdeb = (Button) findViewById(R.id.btn_ecsdeb);
+		btn_ecsdeb.setOnClickListener(this);
 		Button btn_ft_d = (Button) findViewById(R.id.btn_ft_d);
 		Button btn_ft = (Button) findViewById(R.id.btn_ft);
 		btn_ft.setOnClickListener(this);
@@ -116,15 +116,15 @@ public class PaymentOptions extends SherlockActivity implements View.OnClickList
 		if ((permission & ECS_REGISTER) == ECS_REGISTER) {
 			Log.v("ONMESSAGE", "Fourth:- " + (permission & ECS_REGISTER));	
 			btn_ecsreg.setVisibility(View.VISIBLE);
-			btn_places.setVisibility(View.VISIBLE);
+			btn_ecsdeb.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// One Intent serves every case, and an id with no case starts nothing.
 		Intent i = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 			// Cash, cheque, transfer and bank deposit open without a connectivity check. The
 			// cheque transfer, cheque deposit and ECS screens require a connection.
 			case R.id.btn_cash :
