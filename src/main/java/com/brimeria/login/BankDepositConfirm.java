@@ -88,7 +88,7 @@ public class BankDepositConfirm extends SherlockActivity{
 		amountsText=(TextView)findViewById(R.id.amountstext);
 		bankNameText=(TextView)findViewById(R.id.banknametext);
 		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME,MODE_PRIVATE, null);
-		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, 0);
+		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 		Uname = prfs.getString("username", "");
 		donor_no=prfs.getString("senderno","");
 		// The app-side transaction id is the username plus the local date text, hashed with MD5

@@ -70,9 +70,8 @@ public class CashHandoverConfirm extends SherlockActivity {
 		getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Cash Handover(Review & Submit)</font>"));
 		
 		
-		// Mode 0 is MODE_PRIVATE; the same handle serves the delete, the SMS update and the
-		// background web update.
-		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		// The same handle serves the delete, the SMS update and the background web update.
+		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, MODE_PRIVATE, null);
 
 		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 		Uname =prfs.getString("username", "");
@@ -112,7 +111,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 				sampleDB.execSQL(query);
 				sampleDB.execSQL("UPDATE user SET fundinhand = fundinhand + ?", new Object[] { Double.parseDouble(amount) });
 				Log.v("ONMESSAGE", query);
-				Toast.makeText(CashHandoverConfirm.this, "CashHandoverConfirm is deleted. You have canceled the transaction.", 1).show();
+				Toast.makeText(CashHandoverConfirm.this, "CashHandoverConfirm is deleted. You have canceled the transaction.", Toast.LENGTH_LONG).show();
 				cancelButton.setVisibility(View.GONE);
 				confirmButton.setVisibility(View.GONE);
 				smsButton.setVisibility(View.GONE);
@@ -144,7 +143,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 				// Runs right after sendTextMessage returns. No sent or delivery intents are
 				// passed, so the row is marked "sms" even if sending later fails.
 				sampleDB.update("cashhandover", cv,("id"+" = " + safeLongToInt(lastid)), null);
-				Toast.makeText(CashHandoverConfirm.this, "Request sent through SMS.", 1).show();
+				Toast.makeText(CashHandoverConfirm.this, "Request sent through SMS.", Toast.LENGTH_LONG).show();
 				cancelButton.setVisibility(View.GONE);
 				confirmButton.setVisibility(View.GONE);
 				smsButton.setVisibility(View.GONE);
@@ -237,7 +236,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 							
 							@Override
 							public void run() {
-								Toast.makeText(CashHandoverConfirm.this, resultoflogin.startsWith("success") ? "Request sent through Web request." : "Data send Failed.", 1).show();
+								Toast.makeText(CashHandoverConfirm.this, resultoflogin.startsWith("success") ? "Request sent through Web request." : "Data send Failed.", Toast.LENGTH_LONG).show();
 							}
 						});
 					} catch (ConnectException c) {
@@ -245,7 +244,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 						
 						@Override
 						public void run() {
-							Toast.makeText(CashHandoverConfirm.this, "Data send Failed.", 1).show();
+							Toast.makeText(CashHandoverConfirm.this, "Data send Failed.", Toast.LENGTH_LONG).show();
 						}
 					});
 					}
@@ -261,7 +260,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(CashHandoverConfirm.this, "Data send Failed.", 1).show();
+								Toast.makeText(CashHandoverConfirm.this, "Data send Failed.", Toast.LENGTH_LONG).show();
 							}
 						});
 					}

@@ -79,7 +79,7 @@ public class FTConfirm extends SherlockActivity {
 		sampleDB = this.openOrCreateDatabase(SAMPLE_DB_NAME,
 				MODE_PRIVATE, null);
 
-		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, 0);
+		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 		Uname = prfs.getString("username", "");
 		sender_no = prfs.getString("senderno", "");
 
