@@ -115,8 +115,7 @@ public class BankDeposit extends SherlockActivity implements OnFocusChangeListen
 				if (amountField.getText().toString().contains(".")) {
 					String amnt[] = amountField.getText().toString()
 							.split("\\.");
-					Integer lengthof = amnt.length;
-					if (lengthof > 1) {
+					if (amnt.length > 1) {
 						if (amnt[1].length() >= 3) {
 							amountField.setText(amountField
 									.getText()

@@ -111,7 +111,7 @@ public class BankDepositConfirm extends SherlockActivity{
 
 		// A missing extra gives 0, and the cancel and submit paths then address the local row with
 		// id 0.
-		lastid = (long) getIntent().getLongExtra("lastid", 0);
+		lastid = getIntent().getLongExtra("lastid", 0);
 
 		depositType = getIntent().getStringExtra("typeofdeposit");
 		transactionNo = getIntent().getStringExtra("transactionno");

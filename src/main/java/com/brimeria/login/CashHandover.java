@@ -94,7 +94,7 @@ public class CashHandover extends SherlockActivity {
 						ContentValues vc = new ContentValues();
 						// The balance is reduced before the handover is confirmed, and it may go
 						// negative, e.g. 500 − 800 = −300.
-						vc.put("fundinhand", (double)(fundinhand-Double.parseDouble(amountEdit.getText().toString())));
+						vc.put("fundinhand", fundinhand-Double.parseDouble(amountEdit.getText().toString()));
 						sampleDB.update("user", vc,
 								"id"+ " = " + userid, null);
 						ContentValues cv=new ContentValues();

@@ -63,7 +63,7 @@ public class DownloadService extends IntentService {
 
 		httppost = new HttpPost(CommonUtilities.URL + "bankData");
 
-		response = (HttpResponse) httpclient.execute(httppost);
+		response = httpclient.execute(httppost);
 		entity = response.getEntity();
 		responseBody = EntityUtils.toString(entity);
 		try

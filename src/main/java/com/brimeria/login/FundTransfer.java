@@ -195,8 +195,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 				// alone.
 				if(et3.getText().toString().contains(".")){
 					String[] amnt = et3.getText().toString().split("\\.");
-					Integer lengthof = amnt.length;
-					if(lengthof > 1 && amnt[1].length() >= 3 ){
+					if(amnt.length > 1 && amnt[1].length() >= 3 ){
 						et3.setText(et3.getText().toString().substring(0, et3.getText().toString().length()-1));
 						AlertDialog.Builder builder = new AlertDialog.Builder(FundTransfer.this);
 						builder.setMessage("Not a valid amount");
