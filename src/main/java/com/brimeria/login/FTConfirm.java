@@ -48,9 +48,9 @@ import org.json.JSONObject;
  */
 public class FTConfirm extends SherlockActivity {
 
-	TextView  t1, t3, t4, t5;
-	String Uname, s1, s3, s4, s5, sender_no;
-	Button b1, b2, b3;
+	TextView  sendFromText, amountText, noteText, dateTimeText;
+	String Uname, sendFrom, amount, note, dateTime, sender_no;
+	Button confirmButton, smsButton, cancelButton;
 	long lastid;
 
 	ConnectionDetector cd;
@@ -71,10 +71,10 @@ public class FTConfirm extends SherlockActivity {
 
 		cd = new ConnectionDetector(this);
 
-		t1 = (TextView) findViewById(R.id.nameText);
-		t3 = (TextView) findViewById(R.id.amountText);
-		t4 = (TextView) findViewById(R.id.noTesText);
-		t5 = (TextView) findViewById(R.id.dateTimeText);
+		sendFromText = (TextView) findViewById(R.id.nameText);
+		amountText = (TextView) findViewById(R.id.amountText);
+		noteText = (TextView) findViewById(R.id.noTesText);
+		dateTimeText = (TextView) findViewById(R.id.dateTimeText);
 
 		sampleDB = this.openOrCreateDatabase(SAMPLE_DB_NAME,
 				MODE_PRIVATE, null);
@@ -84,28 +84,28 @@ public class FTConfirm extends SherlockActivity {
 		sender_no = prfs.getString("senderno", "");
 
 		lastid = getIntent().getLongExtra("lastid", 0);
-		s1 = getIntent().getStringExtra("sendfrom");
-		s3 = getIntent().getStringExtra("amount");
-		s4 = getIntent().getStringExtra("note");
-		s5 = getIntent().getStringExtra("datetime");
+		sendFrom = getIntent().getStringExtra("sendfrom");
+		amount = getIntent().getStringExtra("amount");
+		note = getIntent().getStringExtra("note");
+		dateTime = getIntent().getStringExtra("datetime");
 
-		t1.setText(s1);
-		t3.setText(s3);
-		t4.setText(s4);
-		t5.setText(s5);
+		sendFromText.setText(sendFrom);
+		amountText.setText(amount);
+		noteText.setText(note);
+		dateTimeText.setText(dateTime);
 
-		b1 = (Button) findViewById(R.id.ftconfirm);
-		b2 = (Button) findViewById(R.id.ftsms);
-		b3 = (Button) findViewById(R.id.ftcancel);
+		confirmButton = (Button) findViewById(R.id.ftconfirm);
+		smsButton = (Button) findViewById(R.id.ftsms);
+		cancelButton = (Button) findViewById(R.id.ftcancel);
 
 		// Without a connection only the SMS button is offered in place of web submit. Cancel stays
 		// visible either way.
 		if (!cd.isConnectingToInternet()) {
-			b2.setVisibility(View.VISIBLE);
-			b1.setVisibility(View.GONE);
+			smsButton.setVisibility(View.VISIBLE);
+			confirmButton.setVisibility(View.GONE);
 		}
 
-		b3.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -116,20 +116,20 @@ public class FTConfirm extends SherlockActivity {
 						+ safeLongToInt(lastid);
 				sampleDB.execSQL(q);
 				sampleDB.execSQL("UPDATE user SET fundinhand = fundinhand - ?",
-						new Object[] { Double.parseDouble(s3) });
+						new Object[] { Double.parseDouble(amount) });
 				Log.v("ONMESSAGE", q);
 				Toast.makeText(
 						FTConfirm.this,
 						"Fund Transfer Details is deleted. You have canceled the transaction.",
 						Toast.LENGTH_LONG).show();
-				b3.setVisibility(View.GONE);
-				b1.setVisibility(View.GONE);
-				b2.setVisibility(View.GONE);
+				cancelButton.setVisibility(View.GONE);
+				confirmButton.setVisibility(View.GONE);
+				smsButton.setVisibility(View.GONE);
 				finish();
 			}
 		});
 
-		b1.setOnClickListener(new View.OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
 
@@ -137,18 +137,18 @@ public class FTConfirm extends SherlockActivity {
 			}
 		});
 
-		b2.setOnClickListener(new View.OnClickListener() {
+		smsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				String t = "Collected From:- " + s1 + " notes:- " + s4
+				String t = "Collected From:- " + sendFrom + " notes:- " + note
 						+ " username:- " + Uname + " TypeofPost:- SMS "
-						+ " Amount: -" + s3;
+						+ " Amount: -" + amount;
 
 				// The SMS body is "TR <sendfrom> <amount> <note>" with single spaces, e.g. "TR A1
 				// 500 rent". The note comes last, so any spaces inside it stay at the end.
-				String message = "TR " + s1 + " " + s3 + " " + s4;
+				String message = "TR " + sendFrom + " " + amount + " " + note;
 
 				SmsManager sms = SmsManager.getDefault();
 
@@ -167,9 +167,9 @@ public class FTConfirm extends SherlockActivity {
 				Toast.makeText(FTConfirm.this, "Request sent through SMS.",
 						Toast.LENGTH_LONG).show();
 
-				b3.setVisibility(View.GONE);
-				b1.setVisibility(View.GONE);
-				b2.setVisibility(View.GONE);
+				cancelButton.setVisibility(View.GONE);
+				confirmButton.setVisibility(View.GONE);
+				smsButton.setVisibility(View.GONE);
 				finish();
 			}
 		});
@@ -224,8 +224,8 @@ public class FTConfirm extends SherlockActivity {
 			super.onPreExecute();
 			// Submit and cancel are hidden so the transfer cannot be posted twice or deleted while
 			// the request runs.
-			b1.setVisibility(View.GONE);
-			b3.setVisibility(View.GONE);
+			confirmButton.setVisibility(View.GONE);
+			cancelButton.setVisibility(View.GONE);
 			pd = ProgressDialog.show(FTConfirm.this, "",
 					"Waiting for server response...", true);
 
@@ -245,17 +245,17 @@ public class FTConfirm extends SherlockActivity {
 			try {
 
 				json_perField = new JSONObject();
-				json_perField.put("donor_no", s1);
+				json_perField.put("donor_no", sendFrom);
 				json_perField.put("sender_no", sender_no);
-				json_perField.put("message", s4);
+				json_perField.put("message", note);
 				json_perField.put("method_of_post", "app");
 				json_perField.put("type", "5");
-				json_perField.put("amount", s3);
+				json_perField.put("amount", amount);
 
 				// datetime must hold a date and a time separated by a space, e.g. "D T" gives
 				// collection_date "D" and transaction_time "T". Without a space arr[1] throws, and
 				// the exception is only logged.
-				String[] arr = s5.split(" ");
+				String[] arr = dateTime.split(" ");
 				json_perField.put("collection_date", arr[0]);
 				json_perField.put("transaction_time", arr[1]);
 
@@ -456,8 +456,8 @@ public class FTConfirm extends SherlockActivity {
 
 			// onPostExecute runs after doInBackground returns on any path, so the progress dialog
 			// is closed here even when no result dialog was shown.
-			b3.setVisibility(View.GONE);
-			b1.setVisibility(View.GONE);
+			cancelButton.setVisibility(View.GONE);
+			confirmButton.setVisibility(View.GONE);
 
 			if (pd.isShowing() && pd != null) {
 				pd.dismiss();

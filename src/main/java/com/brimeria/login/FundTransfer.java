@@ -78,8 +78,8 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 	private final String MyPREFERENCES = "AAPFORM";	
 	private SQLiteDatabase sampleDB;
 	AutoCompleteTextView et1;
-	EditText et3,et4,et5,et6;
-	Button b1,b2,b3,b4;
+	EditText amountEdit,noteEdit,dateEdit,timeEdit;
+	Button submitButton,cancelButton,b3,webSubmitButton;
 	ArrayAdapter adapter;
 	RelativeLayout parent;
 	ConnectionDetector cd;
@@ -135,8 +135,8 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 			e1.printStackTrace();
 		}
 
-		b2 = (Button)findViewById(R.id.cancel);
-		b4 = (Button)findViewById(R.id.cb);
+		cancelButton = (Button)findViewById(R.id.cancel);
+		webSubmitButton = (Button)findViewById(R.id.cb);
 
 		parent = (RelativeLayout)findViewById(R.id.parent_layout);
 		
@@ -147,21 +147,21 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 		et1 = (AutoCompleteTextView)findViewById(R.id.editText1);
 		
 		dateFormatter = new SimpleDateFormat("dd-MM-yyyy" , Locale.ENGLISH);
-		et3 = (EditText)findViewById(R.id.editText4);
-		et4 = (EditText)findViewById(R.id.editText5);
-		et5 = (EditText)findViewById(R.id.editText555);
-		et6 = (EditText)findViewById(R.id.editText666);
+		amountEdit = (EditText)findViewById(R.id.editText4);
+		noteEdit = (EditText)findViewById(R.id.editText5);
+		dateEdit = (EditText)findViewById(R.id.editText555);
+		timeEdit = (EditText)findViewById(R.id.editText666);
 
-		et5.setOnFocusChangeListener(this);
-		et3.setOnFocusChangeListener(this);
-		et4.setOnFocusChangeListener(this);
-		et6.setOnFocusChangeListener(this);
+		dateEdit.setOnFocusChangeListener(this);
+		amountEdit.setOnFocusChangeListener(this);
+		noteEdit.setOnFocusChangeListener(this);
+		timeEdit.setOnFocusChangeListener(this);
 
 		adapter = new ArrayAdapter 
 		(this, android.R.layout.simple_list_item_1, numbers); 
 		adapter.setNotifyOnChange(true); 
 
-		b2.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -175,28 +175,28 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 				sampleDB.update("user", vb, null, null);
 				Log.v("ONMESSAGE",query);
 				Toast.makeText(FundTransfer.this, "Fund Transfer Details is deleted. You have canceled the transaction." , Toast.LENGTH_LONG).show();
-				b1.setVisibility(View.VISIBLE);
-				b2.setVisibility(View.GONE); 
-				b4.setVisibility(View.GONE);
+				submitButton.setVisibility(View.VISIBLE);
+				cancelButton.setVisibility(View.GONE); 
+				webSubmitButton.setVisibility(View.GONE);
 
 				et1.setText("");
-				et3.setText("");
-				et4.setText("");
+				amountEdit.setText("");
+				noteEdit.setText("");
 
 			}
 		});
 
-		et3.addTextChangedListener(new TextWatcher() {
+		amountEdit.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// An amount with three or more decimals has its last character dropped, so
 				// "12.345" becomes "12.34". The setText call fires this watcher again, and that
 				// second pass sees two decimals and stops. "12." splits into one part and is left
 				// alone.
-				if(et3.getText().toString().contains(".")){
-					String[] amnt = et3.getText().toString().split("\\.");
+				if(amountEdit.getText().toString().contains(".")){
+					String[] amnt = amountEdit.getText().toString().split("\\.");
 					if(amnt.length > 1 && amnt[1].length() >= 3 ){
-						et3.setText(et3.getText().toString().substring(0, et3.getText().toString().length()-1));
+						amountEdit.setText(amountEdit.getText().toString().substring(0, amountEdit.getText().toString().length()-1));
 						AlertDialog.Builder builder = new AlertDialog.Builder(FundTransfer.this);
 						builder.setMessage("Not a valid amount");
 						builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -224,7 +224,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 			}
 		});
 
-		b4.setOnClickListener(new OnClickListener() {
+		webSubmitButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -296,13 +296,13 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				Calendar newDate = Calendar.getInstance();
 				newDate.set(year, monthOfYear, dayOfMonth);
-				et5.setText(dateFormatter.format(newDate.getTime()));
+				dateEdit.setText(dateFormatter.format(newDate.getTime()));
 			}
 
 
 		},newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
 
-		et5.setOnClickListener(new OnClickListener() {
+		dateEdit.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -316,21 +316,21 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 		// Minutes are padded to two digits but the hour is not. For example, 9:05 is shown as
 		// "9:05" and 14:30 as "14:30".
 		if(minute < 10){
-			et6.setText(hour+":"+"0"+minute);
+			timeEdit.setText(hour+":"+"0"+minute);
 		}else{
-			et6.setText(hour+":"+minute);
+			timeEdit.setText(hour+":"+minute);
 		}
-		et5.setText(dateFormatter.format(newDate.getTime()));
+		dateEdit.setText(dateFormatter.format(newDate.getTime()));
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(et5.getWindowToken(), 0);
-		imm.hideSoftInputFromWindow(et6.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(dateEdit.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(timeEdit.getWindowToken(), 0);
 
 		// Date and time fields cannot take focus, so a tap opens a picker instead of the keyboard.
-		et5.setFocusable(false);
-		et6.setFocusable(false);
+		dateEdit.setFocusable(false);
+		timeEdit.setFocusable(false);
 
-		et6.setOnClickListener(new OnClickListener() {
+		timeEdit.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -343,9 +343,9 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 					@Override
 					public void onTimeSet(TimePicker arg0, int arg1, int arg2) {
 						if(arg2 < 10){
-							et6.setText(arg1+":"+"0"+arg2);
+							timeEdit.setText(arg1+":"+"0"+arg2);
 						}else{
-							et6.setText(arg1+":"+arg2);
+							timeEdit.setText(arg1+":"+arg2);
 						}
 					}
 				}, hour, minute, true);//Yes 24 hour time
@@ -358,15 +358,15 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 		// This is used to create database or open it if exists
 		sampleDB = this.openOrCreateDatabase(SAMPLE_DB_NAME,MODE_PRIVATE,null);
 
-		b1 =(Button)findViewById(R.id.submit);
-		b1.setOnClickListener(new OnClickListener() {
+		submitButton =(Button)findViewById(R.id.submit);
+		submitButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Number, amount, date and time must each be non-blank after trimming. The note
 				// field may stay empty.
-				if(et1.getText().toString()!=null && et1.getText().toString().trim().length()>0 && et3.getText().toString()!=null && et3.getText().toString().trim().length()>0 && et5.getText().toString()!=null && 
-						et5.getText().toString().trim().length()>0 && et6.getText().toString()!=null && et6.getText().toString().trim().length()>0){
+				if(et1.getText().toString()!=null && et1.getText().toString().trim().length()>0 && amountEdit.getText().toString()!=null && amountEdit.getText().toString().trim().length()>0 && dateEdit.getText().toString()!=null && 
+						dateEdit.getText().toString().trim().length()>0 && timeEdit.getText().toString()!=null && timeEdit.getText().toString().trim().length()>0){
 
 
 					// checkAgent only starts a background request. Its reply arrives later on the
@@ -391,7 +391,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 					}
 					// An amount that is no number, such as a lone ".", is refused.
 					try{
-						Double.parseDouble(et3.getText().toString());
+						Double.parseDouble(amountEdit.getText().toString());
 					}catch(NumberFormatException e){
 						AlertDialog.Builder builder = new AlertDialog.Builder(FundTransfer.this);
 						builder.setMessage("Not a valid amount");
@@ -419,7 +419,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 					// The amount is accepted only while in-hand plus amount stays at or under the
 					// limit. For example, with limit 5000 and 4800 in hand, 300 gives 5100 and is
 					// refused, and the message offers 200. Exactly 5000 is allowed.
-					if((fundinhand + Double.parseDouble(et3.getText().toString())) > fundlimit){
+					if((fundinhand + Double.parseDouble(amountEdit.getText().toString())) > fundlimit){
 						AlertDialog.Builder builder = new AlertDialog.Builder(FundTransfer.this);
 						double result =  fundlimit - fundinhand;
 						if(result > 0)
@@ -438,16 +438,16 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 						return;
 					}else{
 						ContentValues vb = new ContentValues();
-						vb.put("fundinhand",fundinhand + Double.parseDouble(et3.getText().toString()));
+						vb.put("fundinhand",fundinhand + Double.parseDouble(amountEdit.getText().toString()));
 						sampleDB.update("user", vb, "id = " + userid, null);
 
 					}
 					}else{
 						// Online path: the values come from CheckFundDetails, and both are written
 						// to the user table's one row, whatever its id.
-						double value = Double.parseDouble(et3.getText().toString());
+						double value = Double.parseDouble(amountEdit.getText().toString());
 						Log.v("ONMESSAGE","Yes internet fundinhand:- "+fundinhand+" fundlimit:- "+fundlimit+" Value:- "+value);		
-							if((fundinhand + Double.parseDouble(et3.getText().toString())) > fundlimit){
+							if((fundinhand + Double.parseDouble(amountEdit.getText().toString())) > fundlimit){
 								Log.v("ONMESSAGE","24");
 								AlertDialog.Builder builder = new AlertDialog.Builder(FundTransfer.this);
 								double result =  fundlimit - fundinhand;
@@ -467,7 +467,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 								return;
 							}
 							ContentValues vb = new ContentValues();
-							vb.put("fundinhand",fundinhand + Double.parseDouble(et3.getText().toString()));
+							vb.put("fundinhand",fundinhand + Double.parseDouble(amountEdit.getText().toString()));
 							vb.put("fundlimit",fundlimit);
 							sampleDB.update("user", vb, null, null);
 						}
@@ -479,8 +479,8 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 					// The timestamp is stored as Date.toString text, not in the form's dd-MM-yyyy
 					// format.
 					cv.put("add_time", new Date(System.currentTimeMillis()).toString());
-					cv.put("note", et4.getText().toString());
-					cv.put("amount", et3.getText().toString());
+					cv.put("note", noteEdit.getText().toString());
+					cv.put("amount", amountEdit.getText().toString());
 
 					sampleDB.insert("fundtransfer", null , cv);
 
@@ -494,12 +494,12 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 						lastId = c.getLong(0);
 					}
 
-					b1.setVisibility(View.GONE);
-					b2.setVisibility(View.VISIBLE); 	
+					submitButton.setVisibility(View.GONE);
+					cancelButton.setVisibility(View.VISIBLE); 	
 					// The web submit button appears only if a connection exists at the moment of
 					// saving.
 					if(cd.isConnectingToInternet())
-						b4.setVisibility(View.VISIBLE);		
+						webSubmitButton.setVisibility(View.VISIBLE);		
 
 				}else{
 
@@ -617,10 +617,10 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 							{
 								runOnUiThread(new Runnable() {
 									public void run() {
-										if(b2.getVisibility() == View.VISIBLE)
-											b2.performClick();
+										if(cancelButton.getVisibility() == View.VISIBLE)
+											cancelButton.performClick();
 										et1.setText("");
-										b4.setVisibility(View.GONE);
+										webSubmitButton.setVisibility(View.GONE);
 										showDialogBox(resarr[0],"");
 									}
 								});
@@ -828,7 +828,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 
 		protected void onPreExecute(){
 			super.onPreExecute();
-			b1.setVisibility(View.GONE);
+			submitButton.setVisibility(View.GONE);
 			// Submit is hidden and the progress dialog is shown before the request starts.
 			// onPostExecute brings submit back and hides cancel and web submit.
 			pd = ProgressDialog.show(FundTransfer.this, "", "Waiting for server response...", true);
@@ -843,14 +843,14 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 				json_perField = new JSONObject();
 				json_perField.put("donor_no", et1.getText().toString()); //phone no
 				json_perField.put("sender_no", sender_no);// sender no(logged in user)
-				json_perField.put("message", et4.getText().toString()); 
+				json_perField.put("message", noteEdit.getText().toString()); 
 				json_perField.put("method_of_post","app");
 				json_perField.put("type","5"); 
-				json_perField.put("amount",et3.getText().toString());
+				json_perField.put("amount",amountEdit.getText().toString());
 
-				json_perField.put("collection_date",et5.getText().toString());
+				json_perField.put("collection_date",dateEdit.getText().toString());
 				json_perField.put("application_txn_id",transactionId);
-				json_perField.put("transaction_time",et6.getText().toString());
+				json_perField.put("transaction_time",timeEdit.getText().toString());
 
 			}catch(Exception e){
 				Log.v("ONMESSAGE","Exception while making json"+e.toString());
@@ -1003,9 +1003,9 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 		 */
 		protected void onPostExecute(Void result){
 			super.onPostExecute(result);
-			b4.setVisibility(View.GONE);
-			b2.setVisibility(View.GONE);
-			b1.setVisibility(View.VISIBLE);
+			webSubmitButton.setVisibility(View.GONE);
+			cancelButton.setVisibility(View.GONE);
+			submitButton.setVisibility(View.VISIBLE);
 			if ((pd.isShowing())&&(pd!=null))
 				pd.dismiss();
 		}
