@@ -57,7 +57,7 @@ public class BankDepositConfirm extends SherlockActivity{
 	long lastid;
 	String depositType,transactionNo,transactionDate,transactionTime
 	,depositNote,depositAmount,bankName,branchName;
-	TextView nameText,addressText,amountText,noteText,depositTypeText,amountsText
+	TextView transactionNoText,transactionDateText,transactionTimeText,noteText,depositTypeText,amountsText
 	,bankNameText;
 	Button confirmButton,secondButton;
 	Button cancelButton;
@@ -69,7 +69,7 @@ public class BankDepositConfirm extends SherlockActivity{
 	String transactionId;
 	String Uname;
 	int branch_id;
-	String donor_no;
+	String sender_no;
 	AppMsg appMsg=null;
 
 	@Override
@@ -80,9 +80,9 @@ public class BankDepositConfirm extends SherlockActivity{
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FEE5BD")));
 		getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Cash Deposit(Review and Submit)</font>"));
 		connectionDetector=new ConnectionDetector(this);
-		nameText=(TextView)findViewById(R.id.nameText);
-		addressText=(TextView)findViewById(R.id.addText);
-		amountText=(TextView)findViewById(R.id.amountText);
+		transactionNoText=(TextView)findViewById(R.id.nameText);
+		transactionDateText=(TextView)findViewById(R.id.addText);
+		transactionTimeText=(TextView)findViewById(R.id.amountText);
 		noteText=(TextView)findViewById(R.id.noTesText);
 		depositTypeText=(TextView)findViewById(R.id.typeofdeposittext);
 		amountsText=(TextView)findViewById(R.id.amountstext);
@@ -90,7 +90,7 @@ public class BankDepositConfirm extends SherlockActivity{
 		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME,MODE_PRIVATE, null);
 		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 		Uname = prfs.getString("username", "");
-		donor_no=prfs.getString("senderno","");
+		sender_no=prfs.getString("senderno","");
 		// The app-side transaction id is the username plus the local date text, hashed with MD5
 		// and written as a decimal number. If MD5 is unavailable, the unhashed text is sent
 		// instead.
@@ -124,10 +124,9 @@ public class BankDepositConfirm extends SherlockActivity{
 		Log.v("ONMESSAGE", "Got value for bank is "+bankName +" "+branch_id);
 		branchName = getIntent().getStringExtra("branch");
 
-		// nameText, addressText and amountText show the transaction number, date and time.
-		nameText.setText(transactionNo);
-		addressText.setText(transactionDate);
-		amountText.setText(transactionTime);
+		transactionNoText.setText(transactionNo);
+		transactionDateText.setText(transactionDate);
+		transactionTimeText.setText(transactionTime);
 		noteText.setText(depositNote);
 		depositTypeText.setText(depositType);
 		amountsText.setText(depositAmount);
@@ -259,7 +258,7 @@ public class BankDepositConfirm extends SherlockActivity{
 				json_perField = new JSONObject();
 				json_perField.put("type", 4);
 				json_perField.put("txn_id", transactionNo);
-				json_perField.put("sender_no", donor_no);
+				json_perField.put("sender_no", sender_no);
 				json_perField.put("message",depositNote);
 				json_perField.put("method_of_post","app");
 				json_perField.put("bank_id",branch_id );

@@ -45,7 +45,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 	TextView transactionTimeText;
 	TextView noteText;
 	TextView amountText;
-	String depositTo,transactionDate,transactionTime,note,amount,Uname,donor_no;
+	String depositTo,transactionDate,transactionTime,note,amount,Uname,sender_no;
 	long lastid;
 	String totalAmount;
 	Button confirmButton,smsButton,cancelButton;
@@ -75,7 +75,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 
 		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 		Uname =prfs.getString("username", "");
-		donor_no =prfs.getString("senderno", "");
+		sender_no =prfs.getString("senderno", "");
 		// Defaults to 0 when the caller did not pass "lastid".
 		lastid=getIntent().getLongExtra("lastid", 0);
 		depositTo=getIntent().getStringExtra("depositto");
@@ -134,7 +134,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 			public void onClick(View v) {
 				// Space-separated up to the amount, then comma-separated with a trailing comma. A
 				// missing extra is concatenated as the text "null".
-				String readyMessage="TR "+donor_no+" "+amount+" "+note+","+transactionDate+","+transactionTime+",";
+				String readyMessage="TR "+sender_no+" "+amount+" "+note+","+transactionDate+","+transactionTime+",";
 				SmsManager smsManager = SmsManager.getDefault();
 				Log.v("ONMESSAGE", "Ready message is "+readyMessage);
 				smsManager.sendTextMessage("+915550100100", null, readyMessage, null, null);
@@ -200,7 +200,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 				try {
 				
 					 json_perField = new JSONObject();
-					 json_perField.put("sender_no", donor_no);
+					 json_perField.put("sender_no", sender_no);
 					 json_perField.put("message", note);
 					 json_perField.put("method_of_post", "app");
 					 json_perField.put("collection_date", transactionDate);
