@@ -233,7 +233,7 @@ public class BankDepositConfirm extends SherlockActivity{
 	 * "collectiondata". Success is judged only from the text of the response.
 	 */
 	class SubmitThroughWeb extends AsyncTask<Void, Void, Void>{
-		String resultoflogin="failure";
+		String reply="failure";
 		String methodpost;
 		@Override
 		protected void onPreExecute() {
@@ -298,15 +298,15 @@ public class BankDepositConfirm extends SherlockActivity{
 						// Saving after every response keeps any cookie the server changed for
 						// later requests.
 						utl.saveSharedPreferencesCookies(cookies);
-						resultoflogin = responseBody;
+						reply = responseBody;
 
-						Log.d("ONMESSAGE", "response "+resultoflogin);
+						Log.d("ONMESSAGE", "response "+reply);
 						// The row is marked as posted by web as soon as any response arrives,
 						// before success is checked.
 						ContentValues cv=new ContentValues();
 						cv.put("methodofpost", "web");
 						sampleDB.update("bankdeposit", cv, "id" +" = " + safeLongToInt(lastid), null);
-						if(resultoflogin.startsWith("success")){
+						if(reply.startsWith("success")){
 							Log.v("ONMESSAGE", "1");
 							// The user row with the highest id is treated as the current user.
 							// With no rows, id 0 is used.
@@ -320,9 +320,9 @@ public class BankDepositConfirm extends SherlockActivity{
 							// Expected shape: "success@@@…@@@<fund in hand>@@@<fund limit>". Fewer
 							// than four parts throws, is caught and only logged, and no dialog
 							// appears. A "success" without "@@@" also shows no dialog.
-							if(resultoflogin.contains("@@@")){
+							if(reply.contains("@@@")){
 								Log.v("ONMESSAGE", "2");
-								String [] arr = resultoflogin.split("@@@");
+								String [] arr = reply.split("@@@");
 								try{
 									ContentValues cb = new ContentValues();
 									cb.put("fundinhand",arr[2]);

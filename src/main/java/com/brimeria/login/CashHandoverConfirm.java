@@ -181,9 +181,9 @@ public class CashHandoverConfirm extends SherlockActivity {
 	  */
 	 class SubmitThroughWeb extends AsyncTask<Void, Void, Void> {
 			/**
-			 * resultoflogin stays "failure" unless a response body was read.
+			 * reply stays "failure" unless a response body was read.
 			 */
-			String resultoflogin ="failure";String methodpost;
+			String reply ="failure";String methodpost;
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -221,7 +221,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 					try {
 						response = httpclient.execute(httppost);
 						String the_string_response = EntityUtils.toString(response.getEntity());
-						resultoflogin= the_string_response; 
+						reply= the_string_response; 
 						Log.d("ONMESSAGE", "response "+the_string_response);
 						ContentValues cv =new ContentValues();
 						cv.put("methodofpost", "web");
@@ -236,7 +236,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 							
 							@Override
 							public void run() {
-								Toast.makeText(CashHandoverConfirm.this, resultoflogin.startsWith("success") ? "Request sent through Web request." : "Data send Failed.", Toast.LENGTH_LONG).show();
+								Toast.makeText(CashHandoverConfirm.this, reply.startsWith("success") ? "Request sent through Web request." : "Data send Failed.", Toast.LENGTH_LONG).show();
 							}
 						});
 					} catch (ConnectException c) {

@@ -215,7 +215,7 @@ public class FTConfirm extends SherlockActivity {
 	 */
 	class SubmitThroughWeb extends AsyncTask<Void, Void, Void> {
 
-		String resultoflogin = "failure";
+		String reply = "failure";
 		ProgressDialog pd;
 		String methodpost;
 
@@ -308,9 +308,9 @@ public class FTConfirm extends SherlockActivity {
 
 						utl.saveSharedPreferencesCookies(cookies);
 
-						resultoflogin = mybody;
+						reply = mybody;
 
-						Log.d("ONMESSAGE", "response " + resultoflogin);
+						Log.d("ONMESSAGE", "response " + reply);
 
 							// The row is marked "web" as soon as any body arrives, before checking
 							// whether it reports success.
@@ -321,7 +321,7 @@ public class FTConfirm extends SherlockActivity {
 									null);
 							Log.v("ONMESSAGE", "Result of update is "+result);
 						
-						if (resultoflogin.startsWith("success")) {
+						if (reply.startsWith("success")) {
 								Log.v("ONMESSAGE", "Entered");
 								   // The user row with the highest id is treated as the current
 								   // user. lastIdlocal stays 0 when the table is empty.
@@ -333,13 +333,13 @@ public class FTConfirm extends SherlockActivity {
 								 	lastIdlocal = c.getLong(0);
 									 c.close();
 								 } 
-							if (resultoflogin.contains("@@@")) {
+							if (reply.contains("@@@")) {
 								Log.v("ONMESSAGE","");
 								// The reply is split on "@@@": index 2 is fund in hand and index 3
 								// is fund limit. For example, "success@@@x@@@1200@@@5000" stores
 								// 1200 and 5000. A reply with fewer parts throws here and leaves
 								// the user row unchanged.
-								String[] arr = resultoflogin.split("@@@");
+								String[] arr = reply.split("@@@");
 								try {
 									ContentValues cb = new ContentValues();
 									cb.put("fundinhand", arr[2]);

@@ -823,7 +823,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 	 */
 	class SubmitThroughWeb extends AsyncTask<Void, Void, Void>{
 
-		String resultoflogin = "failure";
+		String reply = "failure";
 		String methodpost;
 
 		protected void onPreExecute(){
@@ -881,7 +881,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 					for(int i = 0 ;i<cookies.size();i++)
 						Log.v("ONMESSAGE", "Got Cookies:- "+cookies.get(i).getName());
 					utl.saveSharedPreferencesCookies(cookies);
-					resultoflogin = responseBody;
+					reply = responseBody;
 					Log.v("AAPKADAAN","response "+responseBody);
 
 					ContentValues cv = new ContentValues();
@@ -891,7 +891,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 					int result =  sampleDB.update("fundtransfer", cv, "id = " + safeLongToInt(lastId), null);
 					Log.v("ONMESSAGE", "Result of update is "+result);
 
-					if(resultoflogin.startsWith("success")){	
+					if(reply.startsWith("success")){	
 						Log.v("ONMESSAGE","Entered");
 						String query = "SELECT id from user order by id DESC limit 1";
 
@@ -903,13 +903,13 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 
 						}
 
-						if((resultoflogin.contains("@@@"))){
+						if((reply.contains("@@@"))){
 							Log.v("ONMESSAGE","");
 							// A success reply carrying "@@@" fields is read as position 2 = fund
 							// in hand and position 3 = fund limit. For example,
 							// "success@@@x@@@1200@@@5000" stores 1200 and 5000. With fewer than
 							// four parts, the index error is caught here and only logged.
-							String[] arr = resultoflogin.split("@@@");
+							String[] arr = reply.split("@@@");
 							try{
 								ContentValues cb = new ContentValues();
 								cb.put("fundinhand", arr[2]);
