@@ -388,15 +388,15 @@ public class BankDeposit extends SherlockActivity implements OnFocusChangeListen
 				mTimePicker = new TimePickerDialog(BankDeposit.this,
 						new TimePickerDialog.OnTimeSetListener() {
 							@Override
-							public void onTimeSet(TimePicker arg0, int arg1,
-									int arg2) {
+							public void onTimeSet(TimePicker arg0, int hourOfDay,
+									int minuteOfHour) {
 								// Uses the same "H:mm" text as the initial time set in onCreate.
 								// The picker runs in 24-hour mode.
-								if (arg2 < 10)
-									transactionTime.setText(arg1 + ":" + "0"
-											+ arg2);
+								if (minuteOfHour < 10)
+									transactionTime.setText(hourOfDay + ":" + "0"
+											+ minuteOfHour);
 								else
-									transactionTime.setText(arg1 + ":" + arg2);
+									transactionTime.setText(hourOfDay + ":" + minuteOfHour);
 							}
 						}, hour, minute, true);// Yes 24 hour time
 
@@ -413,11 +413,11 @@ public class BankDeposit extends SherlockActivity implements OnFocusChangeListen
 		bankNameField.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
 				// The position comes from the tapped row's text, not arg2, so it indexes the full
 				// bankNames list rather than the filtered suggestions.
-				int selectedPos = bankNames.indexOf(((TextView) arg1).getText()
+				int selectedPos = bankNames.indexOf(((TextView) view).getText()
 						.toString());
 
 				bankIdselected = selectedPos;
@@ -525,10 +525,10 @@ public class BankDeposit extends SherlockActivity implements OnFocusChangeListen
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean arg1) {
+	public void onFocusChange(View v, boolean hasFocus) {
 		// Hides the keyboard only when a field loses focus.
-		if (!arg1) {
-			hideKeyboard(arg0);
+		if (!hasFocus) {
+			hideKeyboard(v);
 		}
 
 	}

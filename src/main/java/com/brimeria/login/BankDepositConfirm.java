@@ -212,8 +212,8 @@ public class BankDepositConfirm extends SherlockActivity{
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menuu) {		
-		getSupportMenuInflater().inflate(R.menu.backmenu, menuu);
+	public boolean onCreateOptionsMenu(Menu menu) {		
+		getSupportMenuInflater().inflate(R.menu.backmenu, menu);
 		return true;
 	}	
 

@@ -37,7 +37,7 @@ public class CashHandover extends SherlockActivity {
 	Button submitButton;
 	EditText depositToEdit,amountEdit,dateEdit,timeEdit,noteEdit;
 	private final String MyPREFERENCES = "AAPFORM" ;
-	private DatePickerDialog chqbankPickerDialog;
+	private DatePickerDialog datePickerDialog;
 	private SimpleDateFormat dateFormatter;
 
 	@Override
@@ -138,7 +138,7 @@ public class CashHandover extends SherlockActivity {
 			}
 		});
 		Calendar newCalendar = Calendar.getInstance();   
-		chqbankPickerDialog= new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+		datePickerDialog= new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth){
 				Calendar newDate = Calendar.getInstance();
 				// monthOfYear is zero-based, as Calendar expects, so a picker value of 2 is
@@ -151,7 +151,7 @@ public class CashHandover extends SherlockActivity {
 		dateEdit.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				chqbankPickerDialog.show();
+				datePickerDialog.show();
 			}			
 		});
 		timeEdit.setOnClickListener(new View.OnClickListener(){
@@ -177,10 +177,10 @@ public class CashHandover extends SherlockActivity {
 	 * True only for lengths 6 to 13 inclusive. Characters are not checked, so any text of that
 	 * length passes.
 	 */
-	private static boolean isValidMobile(String phone2)//check Mobile NO is Valid or Not
+	private static boolean isValidMobile(String phone)//check Mobile NO is Valid or Not
 	{
 		boolean check;
-		if(phone2.length() < 6 || phone2.length() > 13) {
+		if(phone.length() < 6 || phone.length() > 13) {
 			check = false;
 		} else {
 			check = true;
@@ -189,8 +189,8 @@ public class CashHandover extends SherlockActivity {
 	}	
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menuu) {		
-		getSupportMenuInflater().inflate(R.menu.backmenu, menuu);
+	public boolean onCreateOptionsMenu(Menu menu) {		
+		getSupportMenuInflater().inflate(R.menu.backmenu, menu);
 		return true;
 	}	
 

@@ -86,7 +86,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 	ArrayList<String> numbers = new ArrayList<String>();
 	Long lastId;
 	boolean status = false;
-	private DatePickerDialog chqbankPickerDialog;
+	private DatePickerDialog datePickerDialog;
 	private SimpleDateFormat dateFormatter;
 	String sender_no;
 	ProgressDialog pd;
@@ -276,11 +276,11 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 		et1.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View arg0, boolean hasFocus) {
 
 				// Only a 10-character number triggers the connectivity check, and its result is
 				// discarded.
-				if(!arg1 && et1.getText().toString().length() == 10) {
+				if(!hasFocus && et1.getText().toString().length() == 10) {
 					cd.isConnectingToInternet();
 				}
 			}
@@ -291,7 +291,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 		Calendar newCalendar = Calendar.getInstance();
 		// The date picker opens on today. The month index it returns is zero-based, and
 		// Calendar.set takes it unchanged, so index 0 is written as "01" in dd-MM-yyyy.
-		chqbankPickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+		datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				Calendar newDate = Calendar.getInstance();
@@ -306,7 +306,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 
 			@Override
 			public void onClick(View arg0) {
-				chqbankPickerDialog.show();
+				datePickerDialog.show();
 			}
 		});
 
@@ -341,11 +341,11 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 				mTimePicker = new TimePickerDialog(FundTransfer.this, new TimePickerDialog.OnTimeSetListener() {
 
 					@Override
-					public void onTimeSet(TimePicker arg0, int arg1, int arg2) {
-						if(arg2 < 10){
-							timeEdit.setText(arg1+":"+"0"+arg2);
+					public void onTimeSet(TimePicker arg0, int hourOfDay, int minuteOfHour) {
+						if(minuteOfHour < 10){
+							timeEdit.setText(hourOfDay+":"+"0"+minuteOfHour);
 						}else{
-							timeEdit.setText(arg1+":"+arg2);
+							timeEdit.setText(hourOfDay+":"+minuteOfHour);
 						}
 					}
 				}, hour, minute, true);//Yes 24 hour time
@@ -525,10 +525,10 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 		new checkAgentNumber().execute();
 	}
 
-	private static boolean isValidMobile(String phone2){ 
+	private static boolean isValidMobile(String phone){ 
 		boolean check;
 		// Both bounds together require a length of exactly 10.
-		if(phone2.length() >= 10 && phone2.length() <= 10){
+		if(phone.length() >= 10 && phone.length() <= 10){
 			check = true;
 		} else{
 			check=false;
@@ -655,17 +655,17 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 			return null;
 		}
 
-		public void showDialogBox(String arg,String arg2){
+		public void showDialogBox(String code,String message){
 			String returnMessage = "";
-			Log.v("AAPKADAAN", "ARG : "+arg.toString());
-			if(arg.equals("0")){
+			Log.v("AAPKADAAN", "ARG : "+code.toString());
+			if(code.equals("0")){
 				returnMessage = "User doesnot Exist";
 			}
-			else if(arg.equals("1")){
+			else if(code.equals("1")){
 				returnMessage = "User has no permission to Transfer Cash";
 			}
-			else if(arg.equals("2")){
-				returnMessage = arg2;
+			else if(code.equals("2")){
+				returnMessage = message;
 			}
 
 			Log.v("AAPKADAAN", "MESSAGE : "+returnMessage);
