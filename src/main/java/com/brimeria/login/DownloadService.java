@@ -72,9 +72,9 @@ public class DownloadService extends IntentService {
 			dataArray = o.getJSONArray("data");
 			for (int i = 0; i < dataArray.length(); i++)
 			{
-				JSONObject finalOne = dataArray.getJSONObject(i);
-				String bankName = finalOne.getString("name");
-				int bankId = Integer.parseInt(finalOne.getString("bank_id"));
+				JSONObject bank = dataArray.getJSONObject(i);
+				String bankName = bank.getString("name");
+				int bankId = Integer.parseInt(bank.getString("bank_id"));
 				ContentValues cv = new ContentValues();
 				cv.put("bankname", bankName);
 				cv.put("pkid", bankId);
@@ -89,14 +89,14 @@ public class DownloadService extends IntentService {
 					}
 					while (cc.moveToNext());
 				}
-				if (finalOne.getInt("count") > 0)
+				if (bank.getInt("count") > 0)
 				{
-					JSONArray innerContent = finalOne.getJSONArray("branches");
-					for (int j = 0; j < innerContent.length(); j++)
+					JSONArray branches = bank.getJSONArray("branches");
+					for (int j = 0; j < branches.length(); j++)
 					{
 						ContentValues cv_one = new ContentValues();
 						cv_one.put("pkid", lastinsertedid);
-						cv_one.put("branch", innerContent.getString(j));
+						cv_one.put("branch", branches.getString(j));
 						sampleDB.insert("branchdetails", null, cv_one);
 					}
 				}
