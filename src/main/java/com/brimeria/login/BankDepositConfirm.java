@@ -57,7 +57,7 @@ public class BankDepositConfirm extends SherlockActivity{
 	long lastid;
 	String depositType,transactionNo,transactionDate,transactionTime
 	,depositNote,depositAmount,bankName,branchName;
-	TextView nameText,addressText,amountText,noteText,depositTypeText,amountsText
+	TextView transactionNoText,transactionDateText,transactionTimeText,noteText,depositTypeText,amountsText
 	,bankNameText;
 	Button confirmButton,secondButton;
 	Button cancelButton;
@@ -69,7 +69,7 @@ public class BankDepositConfirm extends SherlockActivity{
 	String transactionId;
 	String Uname;
 	int branch_id;
-	String donor_no;
+	String sender_no;
 	AppMsg appMsg=null;
 
 	@Override
@@ -80,17 +80,17 @@ public class BankDepositConfirm extends SherlockActivity{
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FEE5BD")));
 		getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Cash Deposit(Review and Submit)</font>"));
 		connectionDetector=new ConnectionDetector(this);
-		nameText=(TextView)findViewById(R.id.nameText);
-		addressText=(TextView)findViewById(R.id.addText);
-		amountText=(TextView)findViewById(R.id.amountText);
+		transactionNoText=(TextView)findViewById(R.id.nameText);
+		transactionDateText=(TextView)findViewById(R.id.addText);
+		transactionTimeText=(TextView)findViewById(R.id.amountText);
 		noteText=(TextView)findViewById(R.id.noTesText);
 		depositTypeText=(TextView)findViewById(R.id.typeofdeposittext);
 		amountsText=(TextView)findViewById(R.id.amountstext);
 		bankNameText=(TextView)findViewById(R.id.banknametext);
 		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME,MODE_PRIVATE, null);
-		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, 0);
+		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 		Uname = prfs.getString("username", "");
-		donor_no=prfs.getString("senderno","");
+		sender_no=prfs.getString("senderno","");
 		// The app-side transaction id is the username plus the local date text, hashed with MD5
 		// and written as a decimal number. If MD5 is unavailable, the unhashed text is sent
 		// instead.
@@ -111,7 +111,7 @@ public class BankDepositConfirm extends SherlockActivity{
 
 		// A missing extra gives 0, and the cancel and submit paths then address the local row with
 		// id 0.
-		lastid = (long) getIntent().getLongExtra("lastid", 0);
+		lastid = getIntent().getLongExtra("lastid", 0);
 
 		depositType = getIntent().getStringExtra("typeofdeposit");
 		transactionNo = getIntent().getStringExtra("transactionno");
@@ -124,10 +124,9 @@ public class BankDepositConfirm extends SherlockActivity{
 		Log.v("ONMESSAGE", "Got value for bank is "+bankName +" "+branch_id);
 		branchName = getIntent().getStringExtra("branch");
 
-		// nameText, addressText and amountText show the transaction number, date and time.
-		nameText.setText(transactionNo);
-		addressText.setText(transactionDate);
-		amountText.setText(transactionTime);
+		transactionNoText.setText(transactionNo);
+		transactionDateText.setText(transactionDate);
+		transactionTimeText.setText(transactionTime);
 		noteText.setText(depositNote);
 		depositTypeText.setText(depositType);
 		amountsText.setText(depositAmount);
@@ -213,8 +212,8 @@ public class BankDepositConfirm extends SherlockActivity{
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menuu) {		
-		getSupportMenuInflater().inflate(R.menu.backmenu, menuu);
+	public boolean onCreateOptionsMenu(Menu menu) {		
+		getSupportMenuInflater().inflate(R.menu.backmenu, menu);
 		return true;
 	}	
 
@@ -234,7 +233,7 @@ public class BankDepositConfirm extends SherlockActivity{
 	 * "collectiondata". Success is judged only from the text of the response.
 	 */
 	class SubmitThroughWeb extends AsyncTask<Void, Void, Void>{
-		String resultoflogin="failure";
+		String reply="failure";
 		String methodpost;
 		@Override
 		protected void onPreExecute() {
@@ -259,7 +258,7 @@ public class BankDepositConfirm extends SherlockActivity{
 				json_perField = new JSONObject();
 				json_perField.put("type", 4);
 				json_perField.put("txn_id", transactionNo);
-				json_perField.put("sender_no", donor_no);
+				json_perField.put("sender_no", sender_no);
 				json_perField.put("message",depositNote);
 				json_perField.put("method_of_post","app");
 				json_perField.put("bank_id",branch_id );
@@ -299,15 +298,15 @@ public class BankDepositConfirm extends SherlockActivity{
 						// Saving after every response keeps any cookie the server changed for
 						// later requests.
 						utl.saveSharedPreferencesCookies(cookies);
-						resultoflogin = responseBody;
+						reply = responseBody;
 
-						Log.d("ONMESSAGE", "response "+resultoflogin);
+						Log.d("ONMESSAGE", "response "+reply);
 						// The row is marked as posted by web as soon as any response arrives,
 						// before success is checked.
 						ContentValues cv=new ContentValues();
 						cv.put("methodofpost", "web");
 						sampleDB.update("bankdeposit", cv, "id" +" = " + safeLongToInt(lastid), null);
-						if(resultoflogin.startsWith("success")){
+						if(reply.startsWith("success")){
 							Log.v("ONMESSAGE", "1");
 							// The user row with the highest id is treated as the current user.
 							// With no rows, id 0 is used.
@@ -321,9 +320,9 @@ public class BankDepositConfirm extends SherlockActivity{
 							// Expected shape: "success@@@…@@@<fund in hand>@@@<fund limit>". Fewer
 							// than four parts throws, is caught and only logged, and no dialog
 							// appears. A "success" without "@@@" also shows no dialog.
-							if(resultoflogin.contains("@@@")){
+							if(reply.contains("@@@")){
 								Log.v("ONMESSAGE", "2");
-								String [] arr = resultoflogin.split("@@@");
+								String [] arr = reply.split("@@@");
 								try{
 									ContentValues cb = new ContentValues();
 									cb.put("fundinhand",arr[2]);

@@ -45,7 +45,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 	TextView transactionTimeText;
 	TextView noteText;
 	TextView amountText;
-	String depositTo,transactionDate,transactionTime,note,amount,Uname,donor_no;
+	String depositTo,transactionDate,transactionTime,note,amount,Uname,sender_no;
 	long lastid;
 	String totalAmount;
 	Button confirmButton,smsButton,cancelButton;
@@ -70,13 +70,12 @@ public class CashHandoverConfirm extends SherlockActivity {
 		getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Cash Handover(Review & Submit)</font>"));
 		
 		
-		// Mode 0 is MODE_PRIVATE; the same handle serves the delete, the SMS update and the
-		// background web update.
-		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		// The same handle serves the delete, the SMS update and the background web update.
+		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, MODE_PRIVATE, null);
 
 		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 		Uname =prfs.getString("username", "");
-		donor_no =prfs.getString("senderno", "");
+		sender_no =prfs.getString("senderno", "");
 		// Defaults to 0 when the caller did not pass "lastid".
 		lastid=getIntent().getLongExtra("lastid", 0);
 		depositTo=getIntent().getStringExtra("depositto");
@@ -112,7 +111,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 				sampleDB.execSQL(query);
 				sampleDB.execSQL("UPDATE user SET fundinhand = fundinhand + ?", new Object[] { Double.parseDouble(amount) });
 				Log.v("ONMESSAGE", query);
-				Toast.makeText(CashHandoverConfirm.this, "CashHandoverConfirm is deleted. You have canceled the transaction.", 1).show();
+				Toast.makeText(CashHandoverConfirm.this, "CashHandoverConfirm is deleted. You have canceled the transaction.", Toast.LENGTH_LONG).show();
 				cancelButton.setVisibility(View.GONE);
 				confirmButton.setVisibility(View.GONE);
 				smsButton.setVisibility(View.GONE);
@@ -135,7 +134,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 			public void onClick(View v) {
 				// Space-separated up to the amount, then comma-separated with a trailing comma. A
 				// missing extra is concatenated as the text "null".
-				String readyMessage="TR "+donor_no+" "+amount+" "+note+","+transactionDate+","+transactionTime+",";
+				String readyMessage="TR "+sender_no+" "+amount+" "+note+","+transactionDate+","+transactionTime+",";
 				SmsManager smsManager = SmsManager.getDefault();
 				Log.v("ONMESSAGE", "Ready message is "+readyMessage);
 				smsManager.sendTextMessage("+915550100100", null, readyMessage, null, null);
@@ -144,7 +143,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 				// Runs right after sendTextMessage returns. No sent or delivery intents are
 				// passed, so the row is marked "sms" even if sending later fails.
 				sampleDB.update("cashhandover", cv,("id"+" = " + safeLongToInt(lastid)), null);
-				Toast.makeText(CashHandoverConfirm.this, "Request sent through SMS.", 1).show();
+				Toast.makeText(CashHandoverConfirm.this, "Request sent through SMS.", Toast.LENGTH_LONG).show();
 				cancelButton.setVisibility(View.GONE);
 				confirmButton.setVisibility(View.GONE);
 				smsButton.setVisibility(View.GONE);
@@ -182,9 +181,9 @@ public class CashHandoverConfirm extends SherlockActivity {
 	  */
 	 class SubmitThroughWeb extends AsyncTask<Void, Void, Void> {
 			/**
-			 * resultoflogin stays "failure" unless a response body was read.
+			 * reply stays "failure" unless a response body was read.
 			 */
-			String resultoflogin ="failure";String methodpost;
+			String reply ="failure";String methodpost;
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -201,7 +200,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 				try {
 				
 					 json_perField = new JSONObject();
-					 json_perField.put("sender_no", donor_no);
+					 json_perField.put("sender_no", sender_no);
 					 json_perField.put("message", note);
 					 json_perField.put("method_of_post", "app");
 					 json_perField.put("collection_date", transactionDate);
@@ -222,7 +221,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 					try {
 						response = httpclient.execute(httppost);
 						String the_string_response = EntityUtils.toString(response.getEntity());
-						resultoflogin= the_string_response; 
+						reply= the_string_response; 
 						Log.d("ONMESSAGE", "response "+the_string_response);
 						ContentValues cv =new ContentValues();
 						cv.put("methodofpost", "web");
@@ -237,7 +236,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 							
 							@Override
 							public void run() {
-								Toast.makeText(CashHandoverConfirm.this, resultoflogin.startsWith("success") ? "Request sent through Web request." : "Data send Failed.", 1).show();
+								Toast.makeText(CashHandoverConfirm.this, reply.startsWith("success") ? "Request sent through Web request." : "Data send Failed.", Toast.LENGTH_LONG).show();
 							}
 						});
 					} catch (ConnectException c) {
@@ -245,7 +244,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 						
 						@Override
 						public void run() {
-							Toast.makeText(CashHandoverConfirm.this, "Data send Failed.", 1).show();
+							Toast.makeText(CashHandoverConfirm.this, "Data send Failed.", Toast.LENGTH_LONG).show();
 						}
 					});
 					}
@@ -261,7 +260,7 @@ public class CashHandoverConfirm extends SherlockActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(CashHandoverConfirm.this, "Data send Failed.", 1).show();
+								Toast.makeText(CashHandoverConfirm.this, "Data send Failed.", Toast.LENGTH_LONG).show();
 							}
 						});
 					}
