@@ -1,6 +1,7 @@
 package com.brimeria.login;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -36,7 +37,7 @@ public class ECSReport extends SherlockActivity {
 		ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#FEE5BD"));
 		getSupportActionBar().setBackgroundDrawable(colorDrawable);
 		getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Failed Transaction Report</font>"));
-		SharedPreferences prfs=getSharedPreferences(MyPREFERENCES, 0);
+		SharedPreferences prfs=getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		sender_no=prfs.getString("senderno", "");
 		Uname=prfs.getString("username", "");
 		CommonUtils cl=new CommonUtils(this);

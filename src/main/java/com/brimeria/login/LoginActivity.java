@@ -110,7 +110,7 @@ public class LoginActivity extends SherlockActivity
 		SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		sharedpreferences.edit().clear().commit();
 
-		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		sampleDB
 				.execSQL("CREATE TABLE IF NOT EXISTS register (id INTEGER PRIMARY KEY AUTOINCREMENT,register TEXT,name TEXT,username TEXT,address TEXT,number TEXT,amount TEXT,methodofpost TEXT,methodofpay TEXT,chqno TEXT,chqdate TEXT,chqbank TEXT,handover_status TEXT,notes TEXT,collectiondate TEXT,serverid INTEGER,senderno TEXT);");
 		sampleDB
@@ -519,7 +519,7 @@ public class LoginActivity extends SherlockActivity
 						if (accountsync == 0 || need_update == 1)
 						{
 							Log.v("AAPKADAAN", "update  depositbank table. ");
-							sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+							sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 							sampleDB.execSQL("drop table depositbank");
 
 							sampleDB
@@ -622,7 +622,7 @@ public class LoginActivity extends SherlockActivity
 			super.onPostExecute(result);
 			if (resultoflogin.contains("success"))
 			{
-				sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+				sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 				if (returnVar == 0)
 				{
 					ContentValues cv = new ContentValues();
@@ -791,7 +791,7 @@ public class LoginActivity extends SherlockActivity
 			}
 			if (regid != null && regid.length() > 0)
 			{
-				sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+				sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 				ContentValues cv = new ContentValues();
 				cv.put("deviceid", regid);
 				sampleDB.insert("deviceregistration", null, cv);
@@ -820,7 +820,7 @@ public class LoginActivity extends SherlockActivity
 	public int checkTable()
 	{
 		int return_var = 0;
-		sampleDB = this.openOrCreateDatabase(SAMPLE_DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+		sampleDB = this.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		String tableName = "user";
 		Cursor cc = sampleDB.rawQuery("SELECT * FROM " + tableName, null);
 		if (cc != null)
@@ -849,7 +849,7 @@ public class LoginActivity extends SherlockActivity
 	public int checkTableBank()
 	{
 		int return_var = 0;
-		sampleDB = this.openOrCreateDatabase(SAMPLE_DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+		sampleDB = this.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		String tableName = "banksync";
 		Cursor cc = sampleDB.rawQuery("SELECT * FROM " + tableName, null);
 		if (cc != null)

@@ -3,6 +3,7 @@ package com.brimeria.login;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,7 +80,7 @@ public class MyReports extends SherlockActivity {
 		getSupportActionBar().setTitle(
 				Html.fromHtml("<font color='#000000'>Reports</font>"));
 
-		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, 0);
+		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		permission = prfs.getInt("user_permission", 0);
 		// is_level and level are still 0 at this point, so 0 is the fallback for missing keys.
 		is_level = prfs.getInt("is_level", is_level);

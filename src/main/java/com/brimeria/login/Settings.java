@@ -66,7 +66,7 @@ public class Settings extends SherlockActivity{
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FEE5BD")));
 		getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Settings</font>"));
 		
-		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME,SQLiteDatabase.OPEN_READWRITE, null);
+		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME,Context.MODE_PRIVATE, null);
 		// Every row is scanned, and the toggle starts checked if any row reads LIVE.
 		Cursor cc = sampleDB.rawQuery("SELECT * FROM user", null);
 		if (cc != null ) {
