@@ -75,7 +75,7 @@ public class USerProfile extends SherlockActivity {
 		MarketService ms = new MarketService(this);
 		ms.locale(Locale.getDefault().toString())
 		.force(true)
-		.level(0)
+		.level(MarketService.REVISION)
 		.checkVersion();
 		sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE,
 			    null);
