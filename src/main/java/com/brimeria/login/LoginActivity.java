@@ -444,7 +444,7 @@ public class LoginActivity extends SherlockActivity
 						}
 						httpclient.setCookieStore(cookieStore);
 					}
-					HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httppost);
 					HttpEntity entity = response.getEntity();
 					responseBody = EntityUtils.toString(entity);
 					Log.v("AAPKADAAN", "Response after login : " + responseBody);
@@ -529,13 +529,13 @@ public class LoginActivity extends SherlockActivity
 							Log.v("AAPKADAAN", "url :- " + url);
 							httppost = new HttpPost(url);
 
-							response = (HttpResponse) httpclient.execute(httppost);
+							response = httpclient.execute(httppost);
 							entity = response.getEntity();
 							responseBody = EntityUtils.toString(entity);
 							Log.v("AAPKADAAN", "Response BankDeposit :- " + responseBody);
 							try
 							{
-								JSONObject o = new JSONObject(responseBody.toString());
+								JSONObject o = new JSONObject(responseBody);
 								dataArray = o.getJSONArray("data");
 								Log.v("AAPKADAAN", "Size is " + dataArray.length());
 								for (int i = 0; i < dataArray.length(); i++)

@@ -348,8 +348,7 @@ public class MyReports extends SherlockActivity {
 					// logged.
 					try {
 						response = httpclient.execute(httppost);
-						String responseBody = EntityUtils.toString(response.getEntity());
-						resultofrequest = responseBody;
+						resultofrequest = EntityUtils.toString(response.getEntity());
 
 
 					} 
