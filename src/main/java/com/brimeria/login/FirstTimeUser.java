@@ -40,8 +40,8 @@ import org.apache.http.util.EntityUtils;
 public class FirstTimeUser extends Activity {
 	String senderno;
 	TextView first;
-	Button b1;
-	EditText et1, et2;
+	Button changeButton;
+	EditText newPasswordEditText, confirmPasswordEditText;
 	ConnectionDetector cd;
 
 	@Override
@@ -52,7 +52,7 @@ public class FirstTimeUser extends Activity {
 		Log.v("ONMESSAGE", "ONCREATE");
 		
 		first = (TextView) findViewById(R.id.textView1);
-		b1 = (Button) findViewById(R.id.changebutton);
+		changeButton = (Button) findViewById(R.id.changebutton);
 
 		cd = new ConnectionDetector(this);
 
@@ -61,24 +61,24 @@ public class FirstTimeUser extends Activity {
 
 		senderno = getIntent().getStringExtra("senderno");
 
-		et1 = (EditText) findViewById(R.id.etUsername);
-		et2 = (EditText) findViewById(R.id.etPassword);
+		newPasswordEditText = (EditText) findViewById(R.id.etUsername);
+		confirmPasswordEditText = (EditText) findViewById(R.id.etPassword);
 
-		b1.setOnClickListener(new View.OnClickListener() {
+		changeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				// The comparison is exact and case-sensitive, so two empty fields pass. Without a
 				// connection nothing is sent and no message is shown.
-				if ((et1.getText().toString()).equals(et2.getText().toString())) {
+				if ((newPasswordEditText.getText().toString()).equals(confirmPasswordEditText.getText().toString())) {
 					if (cd.isConnectingToInternet()) {
 						new SubmitThroughWeb().execute();
 					}
 				} else {
 					// Both fields are cleared on mismatch, so the user retypes both.
-					et1.setText("");
-					et2.setText("");
+					newPasswordEditText.setText("");
+					confirmPasswordEditText.setText("");
 					AlertDialog.Builder adb = new AlertDialog.Builder(
 							FirstTimeUser.this);
 					adb.setMessage("Password and confirm password should be same.");
@@ -112,7 +112,7 @@ public class FirstTimeUser extends Activity {
 			super.onPreExecute();
 			// The button is hidden so the password cannot be submitted twice while the request
 			// runs.
-			b1.setVisibility(View.GONE);
+			changeButton.setVisibility(View.GONE);
 			pd = ProgressDialog.show(FirstTimeUser.this, "",
 					"Changing Password.......", true);
 		}
@@ -127,7 +127,7 @@ public class FirstTimeUser extends Activity {
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 			// The confirm field is sent. It matched the first field when the task was started.
-			nameValuePairs.add(new BasicNameValuePair("pwd[pass]", et2.getText()
+			nameValuePairs.add(new BasicNameValuePair("pwd[pass]", confirmPasswordEditText.getText()
 					.toString()));
 			nameValuePairs.add(new BasicNameValuePair("mobreset", "1"));
 
@@ -250,7 +250,7 @@ public class FirstTimeUser extends Activity {
 			super.onPostExecute(result);
 
 			// The button comes back when the change failed, so the user can send it again.
-			b1.setVisibility(resultoflogin.contains("success") ? View.GONE
+			changeButton.setVisibility(resultoflogin.contains("success") ? View.GONE
 					: View.VISIBLE);
 
 			if (pd.isShowing() && pd != null) {

@@ -24,7 +24,7 @@ import com.actionbarsherlock.view.MenuItem;
 public class LevelReport extends SherlockActivity{
 	private final String MyPREFERENCES = "AAPFORM";
 	String Uname;
-	TextView usernameText,leveltext,leveltext1;
+	TextView usernameText,leveltext,levelLabel;
 	Button donationreportButton,userreportButton,bankreportButton,chequetrackingButton,transactionreportButton,failedtransactionButton,bankdepositButton,userreconcileButton;
 	ConnectionDetector connectionDetector;
 	int is_level,level;
@@ -45,12 +45,12 @@ public class LevelReport extends SherlockActivity{
 		 level=prfs.getInt("level", level);
 		 usernameText.setText(Uname);
 		 leveltext=(TextView) findViewById(R.id.levelTxt);
-		 leveltext1=(TextView) findViewById(R.id.level);
+		 levelLabel=(TextView) findViewById(R.id.level);
 		 // Labels show only for level users whose level is not 16. A level other than 1, 2, 4 or 8
 		 // leaves levelTxt visible with whatever text the layout gives it.
 		 if(is_level==1&& level!=16){
 			 leveltext.setVisibility(View.VISIBLE);
-			 leveltext1.setVisibility(View.VISIBLE);
+			 levelLabel.setVisibility(View.VISIBLE);
 			 if(level==1){
 				 leveltext.setText("National");
 			 }
@@ -66,7 +66,7 @@ public class LevelReport extends SherlockActivity{
 		 }
 		 else{
 			 leveltext.setVisibility(View.GONE);
-			 leveltext1.setVisibility(View.GONE);
+			 levelLabel.setVisibility(View.GONE);
 		 }
 		 donationreportButton=(Button) findViewById(R.id.donationreport);
 		 transactionreportButton=(Button) findViewById(R.id.transactionreport);

@@ -61,14 +61,14 @@ import org.json.JSONObject;
 public class LoginActivity extends SherlockActivity
 {
 
-	CheckBox checkBox1;
-	Button b1, b2;
-	EditText e1, e2;
+	CheckBox rememberMeCheckBox;
+	Button loginButton, registerButton;
+	EditText usernameEditText, passwordEditText;
 	String username, password, firstname;
 	TextView forgotpwd;
 	private SQLiteDatabase sampleDB;
 	private static final String SAMPLE_DB_NAME = "register.sqlite";
-	int returnVar, typeofuser, is_level, level, fundlimit, fundinhand,
+	int savedUserId, typeofuser, is_level, level, fundlimit, fundinhand,
 			userpermission, need_update, id_user;
 	boolean direct = false;
 	private final String MyPREFERENCES = "AAPFORM";
@@ -210,12 +210,12 @@ public class LoginActivity extends SherlockActivity
 		}
 		sampleDB.close();
 
-		returnVar = checkTable();
-		e1 = (EditText) findViewById(R.id.etUsername);
-		e2 = (EditText) findViewById(R.id.etPassword);
-		b1 = (Button) findViewById(R.id.loginbutton);
-		b2 = (Button) findViewById(R.id.register);
-		checkBox1 = (CheckBox) findViewById(R.id.checkBox1);
+		savedUserId = checkTable();
+		usernameEditText = (EditText) findViewById(R.id.etUsername);
+		passwordEditText = (EditText) findViewById(R.id.etPassword);
+		loginButton = (Button) findViewById(R.id.loginbutton);
+		registerButton = (Button) findViewById(R.id.register);
+		rememberMeCheckBox = (CheckBox) findViewById(R.id.checkBox1);
 		forgotpwd = (TextView) findViewById(R.id.textView1);
 		forgotpwd.setOnClickListener(new View.OnClickListener()
 		{
@@ -243,15 +243,15 @@ public class LoginActivity extends SherlockActivity
 			}
 		});
 
-		b1.setOnClickListener(new View.OnClickListener()
+		loginButton.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick(View arg0)
 			{
-				if (e1.getText().toString() != null && e1.getText().toString().trim().length() > 0)
+				if (usernameEditText.getText().toString() != null && usernameEditText.getText().toString().trim().length() > 0)
 				{
-					if (e2.getText().toString() != null && e2.getText().toString().trim().length() > 0)
+					if (passwordEditText.getText().toString() != null && passwordEditText.getText().toString().trim().length() > 0)
 					{
 						if (cd.isConnectingToInternet())
 						{
@@ -275,7 +275,7 @@ public class LoginActivity extends SherlockActivity
 
 			}
 		});
-		b2.setOnClickListener(new View.OnClickListener()
+		registerButton.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
@@ -300,14 +300,14 @@ public class LoginActivity extends SherlockActivity
 			}
 		});
 
-		if (returnVar > 0)
+		if (savedUserId > 0)
 		{
 			if (direct)
 			{
 				if (cd.isConnectingToInternet())
 				{
-					e1.setText(username);
-					e2.setText(password);
+					usernameEditText.setText(username);
+					passwordEditText.setText(password);
 					new LoginTask().execute();
 				}
 				else
@@ -318,7 +318,7 @@ public class LoginActivity extends SherlockActivity
 			}
 			else
 			{
-				e1.setText(username);
+				usernameEditText.setText(username);
 			}
 		}
 	}
@@ -355,8 +355,8 @@ public class LoginActivity extends SherlockActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			b1.setText("Logging In......");
-			b1.setEnabled(false);
+			loginButton.setText("Logging In......");
+			loginButton.setEnabled(false);
 
 		}
 
@@ -413,8 +413,8 @@ public class LoginActivity extends SherlockActivity
 			try
 			{
 				json = new JSONObject();
-				json.put("username", e1.getText().toString());
-				json.put("password", e2.getText().toString());
+				json.put("username", usernameEditText.getText().toString());
+				json.put("password", passwordEditText.getText().toString());
 				json.put("deviceid", regid);
 				json.put("appversion", appversion);
 			}
@@ -623,11 +623,11 @@ public class LoginActivity extends SherlockActivity
 			if (resultoflogin.contains("success"))
 			{
 				sampleDB = openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
-				if (returnVar == 0)
+				if (savedUserId == 0)
 				{
 					ContentValues cv = new ContentValues();
-					cv.put("username", e1.getText().toString());
-					cv.put("password", e2.getText().toString());
+					cv.put("username", usernameEditText.getText().toString());
+					cv.put("password", passwordEditText.getText().toString());
 					cv.put("fundinhand", fundinhand);
 					cv.put("fundlimit", fundlimit);
 					cv.put("senderno", senderno);
@@ -639,7 +639,7 @@ public class LoginActivity extends SherlockActivity
 					{
 						cv.put("userstatus", "LIVE");
 					}
-					if (checkBox1.isChecked())
+					if (rememberMeCheckBox.isChecked())
 					{
 						cv.put("rememberme", "YES");
 					}
@@ -674,7 +674,7 @@ public class LoginActivity extends SherlockActivity
 					if (check == null)
 					{
 						cv = new ContentValues();
-						cv.put("password", e2.getText().toString());
+						cv.put("password", passwordEditText.getText().toString());
 						if (child == 0)
 						{
 							cv.put("userstatus", "DEMO");
@@ -688,7 +688,7 @@ public class LoginActivity extends SherlockActivity
 					else
 					{
 						cv1 = new ContentValues();
-						cv1.put("password", e2.getText().toString());
+						cv1.put("password", passwordEditText.getText().toString());
 						if (child == 0)
 						{
 							cv1.put("userstatus", "DEMO");
@@ -702,20 +702,20 @@ public class LoginActivity extends SherlockActivity
 
 					Log.v("AAPKADAAN", "Last id is " + lastId);
 
-					if (c.getString(1).trim().equals(e1.getText().toString()) && checkBox1.isChecked())
+					if (c.getString(1).trim().equals(usernameEditText.getText().toString()) && rememberMeCheckBox.isChecked())
 					{
 						cv = new ContentValues();
 						cv.put("rememberme", "YES");
 						sampleDB.update("user", cv, "id = " + LoginActivity.safeLongToInt(lastId), null);
 					}
-					if (!c.getString(1).trim().equals(e1.getText().toString()))
+					if (!c.getString(1).trim().equals(usernameEditText.getText().toString()))
 					{
 						String q = "DELETE FROM user";
 						sampleDB.execSQL(q);
 
 						ContentValues cvv = new ContentValues();
-						cvv.put("username", e1.getText().toString());
-						cvv.put("password", e2.getText().toString());
+						cvv.put("username", usernameEditText.getText().toString());
+						cvv.put("password", passwordEditText.getText().toString());
 						cvv.put("fundinhand", fundinhand);
 						cvv.put("fundlimit", fundlimit);
 						cvv.put("senderno", senderno);
@@ -727,7 +727,7 @@ public class LoginActivity extends SherlockActivity
 						{
 							cvv.put("userstatus", "LIVE");
 						}
-						if (checkBox1.isChecked())
+						if (rememberMeCheckBox.isChecked())
 						{
 							cvv.put("rememberme", "YES");
 						}
@@ -750,7 +750,7 @@ public class LoginActivity extends SherlockActivity
 				SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedpreferences.edit();
 				editor.putFloat("sub_fee", membership_fee);
-				editor.putString("username", e1.getText().toString());
+				editor.putString("username", usernameEditText.getText().toString());
 				editor.putString("senderno", senderno);
 				if (typeofuser != null && typeofuser.trim().length() > 0)
 				{
@@ -770,7 +770,7 @@ public class LoginActivity extends SherlockActivity
 				editor.putFloat("subscription_fee", subscription_fee);
 				editor.commit();
 				Intent i = new Intent(LoginActivity.this, USerProfile.class);
-				i.putExtra("username", e1.getText().toString());
+				i.putExtra("username", usernameEditText.getText().toString());
 				i.putExtra("logincounter", logincounter);
 				startActivity(i);
 				finish();
@@ -787,7 +787,7 @@ public class LoginActivity extends SherlockActivity
 					}
 				});
 				builder.show();
-				b1.setText("Login");
+				loginButton.setText("Login");
 			}
 			if (regid != null && regid.length() > 0)
 			{
@@ -796,7 +796,7 @@ public class LoginActivity extends SherlockActivity
 				cv.put("deviceid", regid);
 				sampleDB.insert("deviceregistration", null, cv);
 			}
-			b1.setEnabled(true);
+			loginButton.setEnabled(true);
 		}
 
 	}

@@ -46,7 +46,7 @@ public class USerProfile extends SherlockActivity {
 	private SQLiteDatabase sampleDB;
 	String versionno;
 	int permission;
-	TextView t2;
+	TextView logoutText;
 	Button cash , mobtool , approval ;
 	ImageView iv , mobiv , appviv ,subiv ;
 	int typeOfuser;
@@ -96,13 +96,13 @@ public class USerProfile extends SherlockActivity {
 		getSupportActionBar().setTitle(Html
 				.fromHtml("<font color='#000000'>Welcome " + firstName
 						+ "</font>"));
-	    t2= (TextView)findViewById(R.id.logout);
+	    logoutText= (TextView)findViewById(R.id.logout);
 	    SpannableString content = new SpannableString("Logout");
 	    content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-	    t2.setText(content);
+	    logoutText.setText(content);
 	    // The link stays hidden. The service_Tasks menu item runs the same logout steps.
-	    t2.setVisibility(View.GONE);
-	    t2.setOnClickListener(new OnClickListener() {
+	    logoutText.setVisibility(View.GONE);
+	    logoutText.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
 				// This clears the default preference file, which is not the MyPREFERENCES file
