@@ -103,7 +103,7 @@ public class FirstTimeUser extends Activity {
 	 */
 	class SubmitThroughWeb extends AsyncTask<Void, Void, Void> {
 
-		String resultoflogin = "failure";
+		String serverReply = "failure";
 		ProgressDialog pd;
 		String methodpost;
 
@@ -167,13 +167,13 @@ public class FirstTimeUser extends Activity {
 
 						utl.saveSharedPreferencesCookies(cookies);
 
-						resultoflogin = mybody;
+						serverReply = mybody;
 
-						Log.d("ONMESSAGE", "response " + resultoflogin);
+						Log.d("ONMESSAGE", "response " + serverReply);
 
 						// Only a body containing "success" is reported as success; any other
 						// reply is a failed send. Only pressing OK moves on to USerProfile.
-						if (!resultoflogin.contains("success")) {
+						if (!serverReply.contains("success")) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(FirstTimeUser.this,
@@ -250,7 +250,7 @@ public class FirstTimeUser extends Activity {
 			super.onPostExecute(result);
 
 			// The button comes back when the change failed, so the user can send it again.
-			changeButton.setVisibility(resultoflogin.contains("success") ? View.GONE
+			changeButton.setVisibility(serverReply.contains("success") ? View.GONE
 					: View.VISIBLE);
 
 			if (pd.isShowing() && pd != null) {

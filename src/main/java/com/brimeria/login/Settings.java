@@ -92,11 +92,11 @@ public class Settings extends SherlockActivity{
 		sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 				
-				Log.v("ONMESSAGE", "Success"+arg1);
+				Log.v("ONMESSAGE", "Success"+isChecked);
 				ContentValues cv = new ContentValues();
-				if(arg1)
+				if(isChecked)
 				{
 					cv.put("userstatus", "LIVE");
 				}
@@ -146,7 +146,7 @@ public class Settings extends SherlockActivity{
 		/**
 		 * Stays "failure" unless a response body arrives.
 		 */
-		String resultoflogin = "failure";
+		String serverReply = "failure";
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -216,11 +216,11 @@ public class Settings extends SherlockActivity{
 							Log.v("ONMESSAGE", "Got Cookies:- "+cookies.get(i).getName());
 						}
 							utl.saveSharedPreferencesCookies(cookies);
-							resultoflogin = responseBody;
+							serverReply = responseBody;
 							Log.d("ONMESSAGE", "response " + responseBody);
 							// Any body starting with "success" counts as success; an empty or
 							// different body shows the failure dialog.
-							if (resultoflogin.startsWith("success")) {
+							if (serverReply.startsWith("success")) {
 								// Dialogs must be built on the UI thread because this method runs
 								// on a worker thread.
 								runOnUiThread(new Runnable() {
