@@ -21,7 +21,7 @@ private final String MyPREFERENCES = "AAPFORM" ;
 		this.setContentView(R.layout.chequeinpending);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FEE5BD")));
 		getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Individual Cheque Report</font>"));
-		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, 0);
+		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 		sender_no = prfs.getString("senderno", "");
 		Uname = prfs.getString("username", "");
 		wv = (WebView) findViewById(R.id.chequeinpendingweb);

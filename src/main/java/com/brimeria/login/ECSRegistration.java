@@ -47,9 +47,8 @@ public class ECSRegistration extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ecs);
 		
-		// Mode 0 is MODE_PRIVATE. A missing username yields an empty string, so the page URL then
-		// ends in "username/".
-		SharedPreferences pre = getSharedPreferences(MyPREFERENCES, 0);
+		// A missing username yields an empty string, so the page URL then ends in "username/".
+		SharedPreferences pre = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 		Uname =pre.getString("username", "");
 		ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#FEE5BD"));
 		getSupportActionBar().setBackgroundDrawable(colorDrawable);

@@ -78,7 +78,7 @@ public class EcsDebit extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ecsdebit);
-		SharedPreferences pre = getSharedPreferences(MyPREFERENCES, 0);
+		SharedPreferences pre = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 		Uname=pre.getString("username", "");
 		ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#FEE5BD"));
 		getSupportActionBar().setBackgroundDrawable(colorDrawable);
