@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class ChequeDeposit extends SherlockActivity {
 	String Uname,donor_no;
 	private final String MyPREFERENCES = "AAPFORM" ;
-	EditText et1,et2,et3,et4;
+	EditText bankNameEdit,dateEdit,timeEdit,noteEdit;
 	CheckBox ch;
 	Button b1;
 	private DatePickerDialog chqbankPickerDialog;
@@ -93,18 +93,18 @@ public class ChequeDeposit extends SherlockActivity {
         
         donor_no = prfs.getString("senderno", "");
         
-		et1 = (EditText)findViewById(R.id.bankNameText);
-		et2 = (EditText)findViewById(R.id.dateTextData);
-        et3 = (EditText)findViewById(R.id.timeTextData);
-        et4 = (EditText)findViewById(R.id.noteTextData);
+		bankNameEdit = (EditText)findViewById(R.id.bankNameText);
+		dateEdit = (EditText)findViewById(R.id.dateTextData);
+        timeEdit = (EditText)findViewById(R.id.timeTextData);
+        noteEdit = (EditText)findViewById(R.id.noteTextData);
         
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(et2.getWindowToken(), 0);
-        imm.hideSoftInputFromWindow(et3.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(dateEdit.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(timeEdit.getWindowToken(), 0);
 
         // Date and time fields can't take focus, so a tap opens a picker instead of the keyboard.
-        et2.setFocusable(false);
-        et3.setFocusable(false);
+        dateEdit.setFocusable(false);
+        timeEdit.setFocusable(false);
         
         b1 = (Button) findViewById(R.id.chequedeposit);
         ch = (CheckBox) findViewById(R.id.selectAlldepo);
@@ -143,10 +143,10 @@ public class ChequeDeposit extends SherlockActivity {
         	public void onClick(View v) {
                 // All four fields must be non-empty after trimming, so a field of only spaces
                 // counts as blank.
-                if(et1.getText().toString() != null && et1.getText().toString().trim().length() > 0 && et2.getText().toString() != null && et2.getText().toString().trim().length() > 0 && et3.getText().toString() != null && et3.getText().toString().trim().length() > 0 && et4.getText().toString() != null && et4.getText().toString().trim().length() > 0)	
+                if(bankNameEdit.getText().toString() != null && bankNameEdit.getText().toString().trim().length() > 0 && dateEdit.getText().toString() != null && dateEdit.getText().toString().trim().length() > 0 && timeEdit.getText().toString() != null && timeEdit.getText().toString().trim().length() > 0 && noteEdit.getText().toString() != null && noteEdit.getText().toString().trim().length() > 0)	
                 {		
                     StringBuffer responseText = new StringBuffer();
-                    Log.v("ONMESSAGE","Bank Name: - "+et1.getText().toString()+" Date:- "+et2.getText().toString()+" Time:- "+et3.getText().toString()+" Notes:- "+et4.getText().toString());
+                    Log.v("ONMESSAGE","Bank Name: - "+bankNameEdit.getText().toString()+" Date:- "+dateEdit.getText().toString()+" Time:- "+timeEdit.getText().toString()+" Notes:- "+noteEdit.getText().toString());
                     
                     responseText.append("The following were selected...\n");
                     
@@ -160,14 +160,14 @@ public class ChequeDeposit extends SherlockActivity {
                     // Reads the adapter's copy; ticked rows are appended to sendlist in list
                     // order.
                     sendlist.clear();
-                    ArrayList<CheckedCheques> countryList = dataAdapter.countryList;
-                    for(int i=0;i<countryList.size();i++){
-                        CheckedCheques country = countryList.get(i);
-                        if(country.isSelected()){
-                            sendlist.add(country);
+                    ArrayList<CheckedCheques> chequeList = dataAdapter.chequeList;
+                    for(int i=0;i<chequeList.size();i++){
+                        CheckedCheques cheque = chequeList.get(i);
+                        if(cheque.isSelected()){
+                            sendlist.add(cheque);
                         }
-                        if(country.isSelected()){
-                            responseText.append("\n" + country.chequeno );
+                        if(cheque.isSelected()){
+                            responseText.append("\n" + cheque.chequeno );
                         }
                     }
                     Toast.makeText(getApplicationContext(), responseText, Toast.LENGTH_LONG).show();
@@ -191,11 +191,11 @@ public class ChequeDeposit extends SherlockActivity {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
-                et2.setText(dateFormatter.format(newDate.getTime()));
+                dateEdit.setText(dateFormatter.format(newDate.getTime()));
             }
         },newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
         
-        et2.setOnClickListener(new View.OnClickListener() {
+        dateEdit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -203,7 +203,7 @@ public class ChequeDeposit extends SherlockActivity {
 			}
 		});
         
-        et3.setOnClickListener(new View.OnClickListener() {
+        timeEdit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -217,7 +217,7 @@ public class ChequeDeposit extends SherlockActivity {
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                     	// Not zero-padded: hour 9 and minute 5 give "9:5". The picker is 24-hour
                     	// (last argument true).
-                    	et3.setText( selectedHour + ":" + selectedMinute);
+                    	timeEdit.setText( selectedHour + ":" + selectedMinute);
                     }
                 }, hour, minute, true);
                 mTimePicker.setTitle("Select Time");
@@ -268,7 +268,7 @@ public class ChequeDeposit extends SherlockActivity {
 	 */
 	class GetChequeDetails extends AsyncTask<Void, Void, Void>
 	{
-		ArrayList<CheckedCheques> countryList = new ArrayList<CheckedCheques>();	
+		ArrayList<CheckedCheques> chequeList = new ArrayList<CheckedCheques>();	
 		@Override
 		protected Void doInBackground(Void... params) {
 				
@@ -283,12 +283,12 @@ public class ChequeDeposit extends SherlockActivity {
                    // the index is dependent upon the columns you did (or did not) query on 
                    if(cc.getInt(15)!= 0)
                    {
-                       countryList.add(new CheckedCheques(cc.getInt(0),cc.getString(9),cc.getString(10),cc.getString(11),false,cc.getInt(15)));
+                       chequeList.add(new CheckedCheques(cc.getInt(0),cc.getString(9),cc.getString(10),cc.getString(11),false,cc.getInt(15)));
                    }
                }while (cc.moveToNext());
            }
            cc.close();
-           Log.v("ONMESSAGE","Size of list is " + countryList.size());
+           Log.v("ONMESSAGE","Size of list is " + chequeList.size());
 			return null;
 		}
 		/**
@@ -299,7 +299,7 @@ public class ChequeDeposit extends SherlockActivity {
 			super.onPostExecute(result);
 			
 			//create an ArrayAdapter from the cheque list
-			dataAdapter = new MyCustomAdapter(ChequeDeposit.this, R.layout.listview_row, countryList);
+			dataAdapter = new MyCustomAdapter(ChequeDeposit.this, R.layout.listview_row, chequeList);
 			ListView listView = (ListView) findViewById(R.id.listView1);
 			// Assign adapter to ListView
 			listView.setAdapter(dataAdapter);
@@ -321,24 +321,24 @@ public class ChequeDeposit extends SherlockActivity {
 	 */
 	private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> 
     {
-        private ArrayList<CheckedCheques> countryList = new ArrayList<CheckedCheques>();
+        private ArrayList<CheckedCheques> chequeList = new ArrayList<CheckedCheques>();
         LayoutInflater vi;
-        public MyCustomAdapter(Context context, int textViewResourceId,ArrayList<CheckedCheques> countryList)
+        public MyCustomAdapter(Context context, int textViewResourceId,ArrayList<CheckedCheques> chequeList)
         {
-            super(context, textViewResourceId, countryList);
-            this.countryList.addAll(countryList);
+            super(context, textViewResourceId, chequeList);
+            this.chequeList.addAll(chequeList);
             // Each construction appends to dataList, so it only matches the rows while one adapter
             // is built per activity.
-            dataList.addAll(countryList);
+            dataList.addAll(chequeList);
             vi = LayoutInflater.from(context);
         }
 
         @Override
         public void notifyDataSetChanged() {
         	super.notifyDataSetChanged();
-        	countryList.clear();
+        	chequeList.clear();
         	// Runs after notifying, so the adapter's copy ends up matching dataList.
-        	countryList.addAll(dataList);
+        	chequeList.addAll(dataList);
         }
         
         private class ViewHolder
@@ -364,22 +364,22 @@ public class ChequeDeposit extends SherlockActivity {
                  holder.name.setOnClickListener( new View.OnClickListener() {  
                 	 public void onClick(View v) {  
                          CheckBox cb = (CheckBox) v ;   
-                         CheckedCheques country = (CheckedCheques) cb.getTag();  
+                         CheckedCheques cheque = (CheckedCheques) cb.getTag();  
                          Toast.makeText(getApplicationContext(),"Clicked on Checkbox: " + cb.getText() +" is " + cb.isChecked(),Toast.LENGTH_LONG).show();  
-                         country.setSelected(cb.isChecked());
+                         cheque.setSelected(cb.isChecked());
                      }  
                });  
             } 	else {
                  holder = (ViewHolder) convertView.getTag();
             }
             
-            CheckedCheques country = countryList.get(position);  
-            holder.code.setText(" (" +  country.chequebank + ")");  
-            holder.name.setText(country.chequeno);  
+            CheckedCheques cheque = chequeList.get(position);  
+            holder.code.setText(" (" +  cheque.chequebank + ")");  
+            holder.name.setText(cheque.chequeno);  
             // setChecked does not fire the OnClickListener, so binding a row never changes its
             // cheque's selection.
-            holder.name.setChecked(country.isSelected());  
-            holder.name.setTag(country); 
+            holder.name.setChecked(cheque.isSelected());  
+            holder.name.setTag(cheque); 
             return convertView;
         }
     }
@@ -417,10 +417,10 @@ public class ChequeDeposit extends SherlockActivity {
 		    }	    
 		    try {
 		    	json.put("chequelist", dataField);
-		    	json.put("cheque_bankname", et1.getText().toString());
-		    	json.put("cheque_date", et2.getText().toString());
-		    	json.put("transaction_time",et3.getText().toString());
-		    	json.put("message", et4.getText().toString());
+		    	json.put("cheque_bankname", bankNameEdit.getText().toString());
+		    	json.put("cheque_date", dateEdit.getText().toString());
+		    	json.put("transaction_time",timeEdit.getText().toString());
+		    	json.put("message", noteEdit.getText().toString());
 		    	json.put("method_of_post", "app");
 		    	json.put("sender_no", donor_no);
 		    	json.put("type", "4");
@@ -468,7 +468,7 @@ public class ChequeDeposit extends SherlockActivity {
 			    				// is reused, so its values are overwritten on each pass.
 			    				cv.put("handover_status", "sent");
 			    				 
-		    	    			 cv1.put("recepientnumber", et1.getText().toString());
+		    	    			 cv1.put("recepientnumber", bankNameEdit.getText().toString());
 		    	    			 cv1.put("chequeid", sendlist.get(i).id);
 			    				sampleDB.update("register", cv, "id = "+sendlist.get(i).id, null);
 			    				sampleDB.insert("chequehandover", null, cv1);
@@ -513,7 +513,7 @@ public class ChequeDeposit extends SherlockActivity {
 			{
 				Intent intent = new Intent(ChequeDeposit.this, ChequeHandoverConfirm.class);
 
-				intent.putExtra("receName", et1.getText().toString());
+				intent.putExtra("receName", bankNameEdit.getText().toString());
 				
 				startActivity(intent);
 				finish();

@@ -52,14 +52,14 @@ protected void onCreate(Bundle savedInstanceState)
 
 private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
 	 
-	   private ArrayList<CheckedCheques> countryList = new ArrayList<CheckedCheques>();
+	   private ArrayList<CheckedCheques> chequeList = new ArrayList<CheckedCheques>();
 	   
 	  
 	   public MyCustomAdapter(Context context, int textViewResourceId,
-	     ArrayList<CheckedCheques> countryList) {
-	   super(context, textViewResourceId, countryList);
-	   this.countryList.addAll(countryList);
-	   ChequeHandoverConfirm.this.dataList.addAll(countryList);
+	     ArrayList<CheckedCheques> chequeList) {
+	   super(context, textViewResourceId, chequeList);
+	   this.chequeList.addAll(chequeList);
+	   ChequeHandoverConfirm.this.dataList.addAll(chequeList);
 	   vi = LayoutInflater.from(context);
 	  }
 	 
@@ -74,8 +74,8 @@ private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
 	  @Override
 	  public void notifyDataSetChanged() {
 	      super.notifyDataSetChanged();
-	      countryList.clear();
-	      countryList.addAll(dataList);
+	      chequeList.clear();
+	      chequeList.addAll(dataList);
 	  }
 	  
 	  
@@ -83,7 +83,7 @@ private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
 
 	  class GetChequeDetails extends AsyncTask<Void,Void,Void>
 	   {
-		  ArrayList<CheckedCheques> countryList = new ArrayList<CheckedCheques>();
+		  ArrayList<CheckedCheques> chequeList = new ArrayList<CheckedCheques>();
 		   @Override
 		   protected Void doInBackground(Void... arg0) {
 			   sampleDB =  openOrCreateDatabase(SAMPLE_DB_NAME,MODE_PRIVATE, null);
@@ -91,10 +91,10 @@ private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
 			   Cursor cc = sampleDB.rawQuery("SELECT  r.id, r.chqno, r.chqdate, r.chqbank, r.handover_status, r.serverid FROM chequehandover c, register r WHERE c.recepientnumber=? AND c.chequeid=r.id AND r.handover_status='sent'", new String[]{String.valueOf(receName)});
 			   if(cc != null && cc.moveToFirst()){
 				   do{
-					   countryList.add(new CheckedCheques(cc.getInt(0), cc.getString(1), cc.getString(2),  cc.getString(3),false, cc.getInt(5)));
+					   chequeList.add(new CheckedCheques(cc.getInt(0), cc.getString(1), cc.getString(2),  cc.getString(3),false, cc.getInt(5)));
 				   }while(cc.moveToNext());
 			   }
-			   android.util.Log.v("ONMESSAGE", "Size of list in confirmed list is"+ countryList.size());
+			   android.util.Log.v("ONMESSAGE", "Size of list in confirmed list is"+ chequeList.size());
 			   return null;
 		   }
 		   
@@ -102,7 +102,7 @@ private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
 		protected void onPostExecute(Void result) {
 			   super.onPostExecute(result);
 			   dataAdapter = new MyCustomAdapter(ChequeHandoverConfirm.this,
-					     R.layout.listrowconfirmhand, countryList);
+					     R.layout.listrowconfirmhand, chequeList);
 					   ListView listView = (ListView) findViewById(R.id.listforconfirm);
 					   
 					   

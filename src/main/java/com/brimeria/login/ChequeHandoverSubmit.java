@@ -56,7 +56,7 @@ public class ChequeHandoverSubmit extends SherlockActivity {
 	private final String MyPREFERENCES = "AAPFORM" ;
 	String donor_no,Uname;
 	CheckBox ch;
-	EditText et;
+	EditText recipientEdit;
 	private static final String SAMPLE_DB_NAME = "register.sqlite";
 @Override
 public void onCreate(Bundle savedInstanceState) 
@@ -67,7 +67,7 @@ public void onCreate(Bundle savedInstanceState)
 	getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Cheque Handover</font>"));
    
 	sendlist = new ArrayList<CheckedCheques>();
-    et = (EditText)findViewById(R.id.recenumber);
+    recipientEdit = (EditText)findViewById(R.id.recenumber);
 	ch = (CheckBox)findViewById(R.id.selectAll);
 	
 	SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -112,7 +112,7 @@ private void displayListView() {
 
 class GetChequeDetails extends AsyncTask<Void,Void,Void>
 {
-	 ArrayList<CheckedCheques> countryList = new ArrayList<CheckedCheques>();
+	 ArrayList<CheckedCheques> chequeList = new ArrayList<CheckedCheques>();
 	 @Override
 	 protected Void doInBackground(Void... arg0) {
 		 sampleDB =  openOrCreateDatabase(SAMPLE_DB_NAME,MODE_PRIVATE, null);
@@ -120,11 +120,11 @@ class GetChequeDetails extends AsyncTask<Void,Void,Void>
 		 if(cc != null && cc.moveToFirst()){
 			 do{
 				 if((cc.getInt(15) != 0)){
-				 countryList.add(new CheckedCheques(cc.getInt(0), cc.getString(9), cc.getString(10),  cc.getString(11),false, cc.getInt(15)));
+				 chequeList.add(new CheckedCheques(cc.getInt(0), cc.getString(9), cc.getString(10),  cc.getString(11),false, cc.getInt(15)));
 				 }
 			 }while(cc.moveToNext());
 		 }
-		 android.util.Log.v("ONMESSAGE", "Size of list is "+ countryList.size());
+		 android.util.Log.v("ONMESSAGE", "Size of list is "+ chequeList.size());
 		 return null;
 	 }
 	 
@@ -132,7 +132,7 @@ class GetChequeDetails extends AsyncTask<Void,Void,Void>
 	protected void onPostExecute(Void result) {
 		   super.onPostExecute(result);
 		 dataAdapter = new MyCustomAdapter(ChequeHandoverSubmit.this,
-				     R.layout.listview_row, countryList);
+				     R.layout.listview_row, chequeList);
 				   ListView listView = (ListView) findViewById(R.id.listView1);
 				   // Assign adapter to ListView
 				   listView.setAdapter(dataAdapter);
@@ -158,14 +158,14 @@ class GetChequeDetails extends AsyncTask<Void,Void,Void>
 
 private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
  
-   private ArrayList<CheckedCheques> countryList = new ArrayList<CheckedCheques>();
+   private ArrayList<CheckedCheques> chequeList = new ArrayList<CheckedCheques>();
    
   
    public MyCustomAdapter(Context context, int textViewResourceId,
-     ArrayList<CheckedCheques> countryList) {
-   super(context, textViewResourceId, countryList);
-   this.countryList.addAll(countryList);
-   ChequeHandoverSubmit.this.dataList.addAll(countryList);
+     ArrayList<CheckedCheques> chequeList) {
+   super(context, textViewResourceId, chequeList);
+   this.chequeList.addAll(chequeList);
+   ChequeHandoverSubmit.this.dataList.addAll(chequeList);
    vi = LayoutInflater.from(context);
   }
  
@@ -180,8 +180,8 @@ private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
   @Override
   public void notifyDataSetChanged() {
       super.notifyDataSetChanged();
-      countryList.clear();
-      countryList.addAll(dataList);
+      chequeList.clear();
+      chequeList.addAll(dataList);
   }
   
   
@@ -200,12 +200,12 @@ private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
     holder.name.setOnClickListener( new View.OnClickListener() {  
      public void onClick(View v) {  
       CheckBox cb = (CheckBox) v ;  
-      CheckedCheques country = (CheckedCheques) cb.getTag();  
+      CheckedCheques cheque = (CheckedCheques) cb.getTag();  
       Toast.makeText(getApplicationContext(),
        "Clicked on Checkbox: " + cb.getText() +
        " is " + cb.isChecked(),
        Toast.LENGTH_LONG).show();
-      country.setSelected(cb.isChecked());
+      cheque.setSelected(cb.isChecked());
      }  
     });
  
@@ -214,11 +214,11 @@ private class MyCustomAdapter extends ArrayAdapter<CheckedCheques> {
     holder = (ViewHolder) convertView.getTag();
    }
  
-   CheckedCheques country = countryList.get(position);
-   holder.code.setText(" (" + country.chequebank  + ")");
-   holder.name.setText(country.chequeno);
-   holder.name.setChecked(country.isSelected());
-   holder.name.setTag(country);
+   CheckedCheques cheque = chequeList.get(position);
+   holder.code.setText(" (" + cheque.chequebank  + ")");
+   holder.name.setText(cheque.chequeno);
+   holder.name.setChecked(cheque.isSelected());
+   holder.name.setTag(cheque);
  
    return convertView;
  
@@ -254,28 +254,28 @@ private void checkButtonClick() {
 
 	  @Override
 	  public void onClick(View v) {
-		  if (et.getText().toString()
+		  if (recipientEdit.getText().toString()
                   .trim() == null
-                  || et.getText().toString()
+                  || recipientEdit.getText().toString()
                   .trim().length() <= 0) {
            Toast.makeText(ChequeHandoverSubmit.this,
                    "You can not leave a blank field.",
                    Toast.LENGTH_LONG).show();
 		  
 		  }
-		  else if(!isValidMobile(et.getText().toString())){
+		  else if(!isValidMobile(recipientEdit.getText().toString())){
 			  return;
 		  }
 	      else {
 	   StringBuffer responseText = new StringBuffer();
 	   responseText.append("The following were selected...\n");
 	   sampleDB =  openOrCreateDatabase(SAMPLE_DB_NAME,MODE_PRIVATE, null);
-	   ArrayList<CheckedCheques> countryList = dataAdapter.countryList;
-	   for(int i=0;i<countryList.size();i++){
-	    CheckedCheques country = countryList.get(i);
-	    if(country.isSelected()){
-	     sendlist.add(country);
-	     responseText.append("\n" + country.chequeno);
+	   ArrayList<CheckedCheques> chequeList = dataAdapter.chequeList;
+	   for(int i=0;i<chequeList.size();i++){
+	    CheckedCheques cheque = chequeList.get(i);
+	    if(cheque.isSelected()){
+	     sendlist.add(cheque);
+	     responseText.append("\n" + cheque.chequeno);
 	    }
 	   
 	   }
@@ -319,7 +319,7 @@ class SendChequeDepositDetails extends AsyncTask<Void,Void,Void>
 		try {
 			json.put("chequelist",dataField);
 			json.put("sender_no",donor_no);
-			json.put("donor_no", et.getText().toString());
+			json.put("donor_no", recipientEdit.getText().toString());
 			json.put("type","5");
 			json.put("method_of_post", "app");
 					
@@ -350,7 +350,7 @@ class SendChequeDepositDetails extends AsyncTask<Void,Void,Void>
      			ContentValues cv = new ContentValues();
      			ContentValues cv1 = new ContentValues();
      			cv.put("handover_status", "sent");
-     			cv1.put("recepientnumber",et.getText().toString());
+     			cv1.put("recepientnumber",recipientEdit.getText().toString());
      			cv1.put("chequeid", sendlist.get(i).id);
      			
      			sampleDB.update("register",cv, "id = " + sendlist.get(i).id, null);
@@ -391,7 +391,7 @@ class SendChequeDepositDetails extends AsyncTask<Void,Void,Void>
     }
    protected void onPostExecute(Void result) {
 	   Intent k = new Intent(ChequeHandoverSubmit.this,ChequeHandoverConfirm.class);
-	   k.putExtra("receName",et.getText().toString());
+	   k.putExtra("receName",recipientEdit.getText().toString());
 	   startActivity(k);
 	   ChequeHandoverSubmit.this.finish();
 	   super.onPostExecute(result);
