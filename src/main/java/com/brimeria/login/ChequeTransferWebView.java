@@ -66,8 +66,8 @@ private final String MyPREFERENCES = "AAPFORM" ;
 		wv.setWebViewClient(new WebViewClient(){
 		   
 			@Override
-		    public boolean shouldOverrideUrlLoading(final WebView viewx, final String urlx) {
-			 viewx.loadUrl(urlx);
+		    public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+			 view.loadUrl(url);
 		     return false;
 		   }
 			@Override

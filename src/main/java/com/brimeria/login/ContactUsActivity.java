@@ -66,10 +66,10 @@ public class ContactUsActivity extends SherlockActivity {
     String textnote;
     String[] category_array={"Feedback","Suggestion","Bug"};
     /**
-     * mailsendfalg is written by sendMail in the background and read in onPostExecute. It is true
+     * mailSent is written by sendMail in the background and read in onPostExecute. It is true
      * only when the reply contains "Mail sent Successfully".
      */
-    boolean getflag=false,mailsendfalg=false;
+    boolean getflag=false,mailSent=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -228,7 +228,7 @@ public class ContactUsActivity extends SherlockActivity {
                         // Success is judged by a substring of the body, not by the HTTP status.
                         if(responseBody.contains("Mail sent Successfully"))
                         {
-                            mailsendfalg=true;
+                            mailSent=true;
                             runOnUiThread(new Runnable() {
                                 
                                 @Override
@@ -242,7 +242,7 @@ public class ContactUsActivity extends SherlockActivity {
                         {
                             // On this reply the user sees this alert and then also the generic
                             // retry alert from onPostExecute, because the flag stays false.
-                            mailsendfalg=false;
+                            mailSent=false;
                             runOnUiThread(new Runnable() {
                                 
                                 @Override
@@ -256,7 +256,7 @@ public class ContactUsActivity extends SherlockActivity {
                         {
                             // Any other reply, or an exception above, leaves the flag false, which
                             // leads to the retry alert.
-                            mailsendfalg=false;
+                            mailSent=false;
                         }
                         
                     }   catch (ClientProtocolException e) {
@@ -280,7 +280,7 @@ public class ContactUsActivity extends SherlockActivity {
 
             // On success the profile screen opens with the username. finish() keeps Back from
             // returning to this form.
-            if(mailsendfalg)
+            if(mailSent)
             {
                 Intent i=new Intent(ContactUsActivity.this,USerProfile.class);
                 i.putExtra("username", Uname);
@@ -360,13 +360,13 @@ public class ContactUsActivity extends SherlockActivity {
                 try {
 
                     JSONObject jsonResponseObject = new JSONObject(responseBody.toString());
-                    JSONArray slideContent = jsonResponseObject.getJSONArray("data");
+                    JSONArray referers = jsonResponseObject.getJSONArray("data");
 
                     // Each entry overwrites contact_mail and, when it has a phone number, the
                     // label, so the last qualifying entry wins.
-                    for(int i =0; i< slideContent.length();i++)
+                    for(int i =0; i< referers.length();i++)
                     {
-                        JSONObject finalOne = slideContent.getJSONObject(i);
+                        JSONObject finalOne = referers.getJSONObject(i);
                         Referer_name = finalOne.getString("name");
                         Referer_phoneno= finalOne.getString("phone_no");
                         Referer_email= finalOne.getString("email");

@@ -43,7 +43,7 @@ public class PickupRequest extends SherlockActivity {
 	EditText dateEdit,timeEdit,notesEdit;
 	Button submit;
 	
-	private DatePickerDialog chqbankPickerDialog;
+	private DatePickerDialog datePickerDialog;
 	private SimpleDateFormat dateFormatter;
 	String Uname;
 	
@@ -122,7 +122,7 @@ public class PickupRequest extends SherlockActivity {
 		
 		
 		Calendar newCalendar = Calendar.getInstance();
-		chqbankPickerDialog = new DatePickerDialog(this, new OnDateSetListener() {
+		datePickerDialog = new DatePickerDialog(this, new OnDateSetListener() {
 
 				 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				      Calendar newDate = Calendar.getInstance();
@@ -139,7 +139,7 @@ public class PickupRequest extends SherlockActivity {
 		dateEdit.setOnClickListener(new OnClickListener() {
 		@Override
 		    public void onClick(View view) {
-			chqbankPickerDialog.show();
+			datePickerDialog.show();
 		    }
 		});
 

@@ -184,7 +184,7 @@ public class PickupRequestSubmit extends SherlockActivity {
 		/**
 		 * Keeps "failure" unless a response body arrives.
 		 */
-		String resultoflogin = "failure";
+		String serverResponse = "failure";
 
 		String methodpost;
 
@@ -244,11 +244,11 @@ public class PickupRequestSubmit extends SherlockActivity {
 					String responseBody = EntityUtils.toString(response
 							.getEntity());
 
-					resultoflogin = responseBody;
+					serverResponse = responseBody;
 
-					Log.d("ONMESSAGE", "response " + resultoflogin);
+					Log.d("ONMESSAGE", "response " + serverResponse);
 
-					if (!resultoflogin.startsWith("success")) {
+					if (!serverResponse.startsWith("success")) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -322,7 +322,7 @@ public class PickupRequestSubmit extends SherlockActivity {
 			super.onPostExecute(result);
 
 			confirmButton.setEnabled(true);
-			if (!resultoflogin.startsWith("success"))
+			if (!serverResponse.startsWith("success"))
 				return;
 			cancelButton.setVisibility(View.GONE);
 			confirmButton.setVisibility(View.GONE);

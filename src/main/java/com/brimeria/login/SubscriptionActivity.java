@@ -96,9 +96,9 @@ public class SubscriptionActivity extends SherlockActivity{
 		mobile.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View arg0, boolean hasFocus) {
 				// Runs when the field loses focus, so the check happens once the user leaves it.
-				if(!arg1 )
+				if(!hasFocus )
 				{
 					// Only entries of exactly 10 characters are range-checked here; other lengths
 					// are left to the field's own validator.
