@@ -367,7 +367,7 @@ public class FinalActivity extends SherlockActivity{
 		return super.onOptionsItemSelected(item);
 	}
 	class FormSubmitTask extends AsyncTask<String, Void, Void>{
-		String submitResult="failure";
+		String reply="failure";
 		String methodpost;
 		@Override
 		protected void onPreExecute() {
@@ -507,7 +507,7 @@ public class FinalActivity extends SherlockActivity{
 
 					// After a ConnectException, response_data is still "". The flow then reaches
 					// the final else, which also shows "Transaction Failed." and marks the row -1.
-					submitResult = response_data;
+					reply = response_data;
 
 					// Successful response: "...@@@serverid@@@fundinhand@@@fundlimit"
 					if(response_data.contains("@@@")){
@@ -530,7 +530,7 @@ public class FinalActivity extends SherlockActivity{
 							lastIdlocal = c.getLong(0); //The 0 is the column index, we only have 1 column, so the index is 0
 						}
 						c.close();
-						String[] arr_one = submitResult.split("@@@");
+						String[] arr_one = reply.split("@@@");
 						// A missing or non-numeric third or fourth field is only logged. The
 						// success dialog is still shown.
 						try {

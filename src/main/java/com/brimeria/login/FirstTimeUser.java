@@ -103,7 +103,7 @@ public class FirstTimeUser extends Activity {
 	 */
 	class SubmitThroughWeb extends AsyncTask<Void, Void, Void> {
 
-		String serverReply = "failure";
+		String reply = "failure";
 		ProgressDialog pd;
 		String methodpost;
 
@@ -167,13 +167,13 @@ public class FirstTimeUser extends Activity {
 
 						utl.saveSharedPreferencesCookies(cookies);
 
-						serverReply = mybody;
+						reply = mybody;
 
-						Log.d("ONMESSAGE", "response " + serverReply);
+						Log.d("ONMESSAGE", "response " + reply);
 
 						// Only a body containing "success" is reported as success; any other
 						// reply is a failed send. Only pressing OK moves on to USerProfile.
-						if (!serverReply.contains("success")) {
+						if (!reply.contains("success")) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(FirstTimeUser.this,
@@ -250,7 +250,7 @@ public class FirstTimeUser extends Activity {
 			super.onPostExecute(result);
 
 			// The button comes back when the change failed, so the user can send it again.
-			changeButton.setVisibility(serverReply.contains("success") ? View.GONE
+			changeButton.setVisibility(reply.contains("success") ? View.GONE
 					: View.VISIBLE);
 
 			if (pd.isShowing() && pd != null) {

@@ -184,7 +184,7 @@ public class PickupRequestSubmit extends SherlockActivity {
 		/**
 		 * Keeps "failure" unless a response body arrives.
 		 */
-		String serverResponse = "failure";
+		String reply = "failure";
 
 		String methodpost;
 
@@ -244,11 +244,11 @@ public class PickupRequestSubmit extends SherlockActivity {
 					String responseBody = EntityUtils.toString(response
 							.getEntity());
 
-					serverResponse = responseBody;
+					reply = responseBody;
 
-					Log.d("ONMESSAGE", "response " + serverResponse);
+					Log.d("ONMESSAGE", "response " + reply);
 
-					if (!serverResponse.startsWith("success")) {
+					if (!reply.startsWith("success")) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -322,7 +322,7 @@ public class PickupRequestSubmit extends SherlockActivity {
 			super.onPostExecute(result);
 
 			confirmButton.setEnabled(true);
-			if (!serverResponse.startsWith("success"))
+			if (!reply.startsWith("success"))
 				return;
 			cancelButton.setVisibility(View.GONE);
 			confirmButton.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class Settings extends SherlockActivity{
 		/**
 		 * Stays "failure" unless a response body arrives.
 		 */
-		String serverReply = "failure";
+		String reply = "failure";
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -216,11 +216,11 @@ public class Settings extends SherlockActivity{
 							Log.v("ONMESSAGE", "Got Cookies:- "+cookies.get(i).getName());
 						}
 							utl.saveSharedPreferencesCookies(cookies);
-							serverReply = responseBody;
+							reply = responseBody;
 							Log.d("ONMESSAGE", "response " + responseBody);
 							// Any body starting with "success" counts as success; an empty or
 							// different body shows the failure dialog.
-							if (serverReply.startsWith("success")) {
+							if (reply.startsWith("success")) {
 								// Dialogs must be built on the UI thread because this method runs
 								// on a worker thread.
 								runOnUiThread(new Runnable() {
