@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * time and note to the server, then marks them sent in the local database.
  */
 public class ChequeDeposit extends SherlockActivity {
-	String Uname,donor_no;
+	String Uname,sender_no;
 	private final String MyPREFERENCES = "AAPFORM" ;
 	EditText bankNameEdit,dateEdit,timeEdit,noteEdit;
 	CheckBox ch;
@@ -91,7 +91,7 @@ public class ChequeDeposit extends SherlockActivity {
 		SharedPreferences prfs = getSharedPreferences(MyPREFERENCES,MODE_PRIVATE);
         Uname = prfs.getString("username", "");
         
-        donor_no = prfs.getString("senderno", "");
+        sender_no = prfs.getString("senderno", "");
         
 		bankNameEdit = (EditText)findViewById(R.id.bankNameText);
 		dateEdit = (EditText)findViewById(R.id.dateTextData);
@@ -422,7 +422,7 @@ public class ChequeDeposit extends SherlockActivity {
 		    	json.put("transaction_time",timeEdit.getText().toString());
 		    	json.put("message", noteEdit.getText().toString());
 		    	json.put("method_of_post", "app");
-		    	json.put("sender_no", donor_no);
+		    	json.put("sender_no", sender_no);
 		    	json.put("type", "4");
 		    	
 			} catch (JSONException e1) {

@@ -54,7 +54,7 @@ public class ChequeHandoverSubmit extends SherlockActivity {
 	ArrayList<CheckedCheques> sendlist;
 	private SQLiteDatabase sampleDB;
 	private final String MyPREFERENCES = "AAPFORM" ;
-	String donor_no,Uname;
+	String sender_no,Uname;
 	CheckBox ch;
 	EditText recipientEdit;
 	private static final String SAMPLE_DB_NAME = "register.sqlite";
@@ -72,7 +72,7 @@ public void onCreate(Bundle savedInstanceState)
 	
 	SharedPreferences prfs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 	Uname = prfs.getString("username","");
-	donor_no = prfs.getString("senderno","");
+	sender_no = prfs.getString("senderno","");
 	
 	// Generate list View from ArrayList
 	dataList = new ArrayList<CheckedCheques>();
@@ -232,10 +232,10 @@ protected void onDestroy() {
 	sampleDB.close();
 }
 
-private static boolean isValidMobile(String phone2)
+private static boolean isValidMobile(String phone)
 {
     boolean check;
-    if(phone2.length() >= 6 && phone2.length() <= 13)
+    if(phone.length() >= 6 && phone.length() <= 13)
          {
          check = true;
         }else
@@ -318,7 +318,7 @@ class SendChequeDepositDetails extends AsyncTask<Void,Void,Void>
 			    
 		try {
 			json.put("chequelist",dataField);
-			json.put("sender_no",donor_no);
+			json.put("sender_no",sender_no);
 			json.put("donor_no", recipientEdit.getText().toString());
 			json.put("type","5");
 			json.put("method_of_post", "app");
