@@ -77,7 +77,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 	private static final String SAMPLE_DB_NAME = "register.sqlite";
 	private final String MyPREFERENCES = "AAPFORM";	
 	private SQLiteDatabase sampleDB;
-	AutoCompleteTextView et1;
+	AutoCompleteTextView numberEdit;
 	EditText amountEdit,noteEdit,dateEdit,timeEdit;
 	Button submitButton,cancelButton,b3,webSubmitButton;
 	ArrayAdapter adapter;
@@ -144,7 +144,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 		
 		getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>Cash Transfer</font>"));
 
-		et1 = (AutoCompleteTextView)findViewById(R.id.editText1);
+		numberEdit = (AutoCompleteTextView)findViewById(R.id.editText1);
 		
 		dateFormatter = new SimpleDateFormat("dd-MM-yyyy" , Locale.ENGLISH);
 		amountEdit = (EditText)findViewById(R.id.editText4);
@@ -179,7 +179,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 				cancelButton.setVisibility(View.GONE); 
 				webSubmitButton.setVisibility(View.GONE);
 
-				et1.setText("");
+				numberEdit.setText("");
 				amountEdit.setText("");
 				noteEdit.setText("");
 
@@ -271,16 +271,16 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 			}
 		});
 
-		et1.setAdapter(adapter);
+		numberEdit.setAdapter(adapter);
 
-		et1.setOnFocusChangeListener(new OnFocusChangeListener() {
+		numberEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View arg0, boolean hasFocus) {
 
 				// Only a 10-character number triggers the connectivity check, and its result is
 				// discarded.
-				if(!hasFocus && et1.getText().toString().length() == 10) {
+				if(!hasFocus && numberEdit.getText().toString().length() == 10) {
 					cd.isConnectingToInternet();
 				}
 			}
@@ -365,7 +365,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 			public void onClick(View v) {
 				// Number, amount, date and time must each be non-blank after trimming. The note
 				// field may stay empty.
-				if(et1.getText().toString()!=null && et1.getText().toString().trim().length()>0 && amountEdit.getText().toString()!=null && amountEdit.getText().toString().trim().length()>0 && dateEdit.getText().toString()!=null && 
+				if(numberEdit.getText().toString()!=null && numberEdit.getText().toString().trim().length()>0 && amountEdit.getText().toString()!=null && amountEdit.getText().toString().trim().length()>0 && dateEdit.getText().toString()!=null && 
 						dateEdit.getText().toString().trim().length()>0 && timeEdit.getText().toString()!=null && timeEdit.getText().toString().trim().length()>0){
 
 
@@ -376,7 +376,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 
 					// A valid number here means exactly 10 characters, with no check on the
 					// characters themselves.
-					if(!(isValidMobile(et1.getText().toString()))){
+					if(!(isValidMobile(numberEdit.getText().toString()))){
 						AlertDialog.Builder builder = new AlertDialog.Builder(FundTransfer.this);
 						builder.setMessage("Mobile number is not valid.");
 						builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -474,7 +474,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 					
 					
 					ContentValues cv = new ContentValues();
-					cv.put("sendfrom", et1.getText().toString());
+					cv.put("sendfrom", numberEdit.getText().toString());
 					cv.put("depositto", "");
 					// The timestamp is stored as Date.toString text, not in the form's dd-MM-yyyy
 					// format.
@@ -587,9 +587,9 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(CommonUtilities.URL+"checkAmount");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-			nameValuePairs.add(new BasicNameValuePair("donor_no", et1.getText().toString()));
+			nameValuePairs.add(new BasicNameValuePair("donor_no", numberEdit.getText().toString()));
 
-			Log.v("AAPKADAAN", "AGENT MOBILE NO "+et1.getText().toString());
+			Log.v("AAPKADAAN", "AGENT MOBILE NO "+numberEdit.getText().toString());
 			
 			try {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -619,7 +619,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 									public void run() {
 										if(cancelButton.getVisibility() == View.VISIBLE)
 											cancelButton.performClick();
-										et1.setText("");
+										numberEdit.setText("");
 										webSubmitButton.setVisibility(View.GONE);
 										showDialogBox(resarr[0],"");
 									}
@@ -841,7 +841,7 @@ public class FundTransfer extends SherlockActivity implements OnFocusChangeListe
 			JSONObject json_perField = null;
 			try{
 				json_perField = new JSONObject();
-				json_perField.put("donor_no", et1.getText().toString()); //phone no
+				json_perField.put("donor_no", numberEdit.getText().toString()); //phone no
 				json_perField.put("sender_no", sender_no);// sender no(logged in user)
 				json_perField.put("message", noteEdit.getText().toString()); 
 				json_perField.put("method_of_post","app");

@@ -81,10 +81,10 @@ public class FundTransferTest extends AppTest {
 		login("ravi", "ravi123");
 		FundTransfer form = fill(open(FundTransfer.class), "9999999999", "100");
 		assertTrue(dialogs().contains("User doesnot Exist"));
-		assertEquals("", form.et1.getText().toString());
+		assertEquals("", form.numberEdit.getText().toString());
 		fill(form, "9000000003", "100"); // meena, without the transfer bit
 		assertTrue(dialogs().contains("User has no permission to Transfer Cash"));
-		assertEquals("", form.et1.getText().toString());
+		assertEquals("", form.numberEdit.getText().toString());
 		assertEquals("", rows(form));
 		fill(form, "9000000001", "100");
 		assertTrue(dialogs().contains("Transfer goes to Anita Sharma (9000000001)"));
