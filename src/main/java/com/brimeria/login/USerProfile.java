@@ -125,7 +125,7 @@ public class USerProfile extends SherlockActivity {
 		mobtool = (Button)findViewById(R.id.mobtool);
 		approval = (Button)findViewById(R.id.approval);
 		// Permission bit 2 unlocks the management options
-		if((permission & 2) == 2){
+		if((permission & CommonUtilities.USERCREATE) == CommonUtilities.USERCREATE){
 			// Other bits play no part. For example, permission 6 (binary 110) shows these views
 			// and 5 (binary 101) does not.
 			manage.setVisibility(View.VISIBLE);
